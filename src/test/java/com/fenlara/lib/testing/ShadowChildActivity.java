@@ -1,0 +1,23 @@
+package com.fenlara.lib.testing;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Host fix: ShadowActivity answers getParent() from its own field, not from the parent that
+ * LocalActivityManager hands to attach(); children of an ActivityGroup would see none.
+ */
+@Implements(Activity.class)
+public class ShadowChildActivity extends ShadowActivity {
+
+    @Implementation
+    @Override
+    protected Activity getParent() {
+        Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+        return parent != null ? parent : super.getParent();
+    }
+}
