@@ -200,8 +200,8 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         String json = null;
 
         Bundle bundle = intent.getExtras();
-        // Only this key is read here; the key is not ARG_MAP_STYLE_JSON. Returns null when the
-        // extras or the key are absent.
+        // The tab intent and buildIntent both write the options under this key. Returns null
+        // when the extras or the key are absent.
         if(bundle != null && bundle.containsKey("com.fenlara.extra.options")) {
             try {
                 json = bundle.getString("com.fenlara.extra.options");
@@ -229,7 +229,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         ArrayList<Itinerary> itineraryList = null;
         // A parcelable list is tried first. The category menu passes the same key as a
         // Serializable, which is the fallback.
-        itineraryList = (ArrayList<Itinerary>) intent.getParcelableArrayListExtra(ARG_ITINERARIES);
+        itineraryList = intent.getParcelableArrayListExtra(ARG_ITINERARIES);
         if (itineraryList == null) {
             itineraryList = retrieveItinerariesFromCategoryMenu(intent);
         }
@@ -247,7 +247,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
     @Nullable
     private ArrayList<BaseItem> retrieveAndFilterBaseItems(@NonNull Intent intent) {
         ArrayList<BaseItem> baseItemList = null;
-        baseItemList = (ArrayList<BaseItem>) intent.getParcelableArrayListExtra(ARG_POIS);
+        baseItemList = intent.getParcelableArrayListExtra(ARG_POIS);
         if (baseItemList == null) {
             baseItemList = retrieveItemsFromCategoryMenu(intent);
         }
@@ -458,7 +458,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         }
 
         if (!TextUtils.isEmpty(mapStyleJson)) {
-            intent.putExtra(ARG_MAP_STYLE_JSON, mapStyleJson);
+            intent.putExtra("com.fenlara.extra.options", mapStyleJson);
         }
 
         if (itineraryList != null && !itineraryList.isEmpty()) {

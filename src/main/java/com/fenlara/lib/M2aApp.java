@@ -2,6 +2,7 @@ package com.fenlara.lib;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.deploygate.sdk.DeployGate;
 import com.fenlara.lib.util.GraphicUtils;
 import com.fenlara.m2acore.helpers.M2AFacebookHelper;
 
@@ -20,6 +21,7 @@ public class M2aApp extends MultiDexApplication {
         // Set before the helpers below run. Until then, getInstance() returns null.
         instance = this;
 		M2AFacebookHelper.inizializeFacebook(this);
+        DeployGate.install(this);
         GraphicUtils.initImageLoader(this);
     }
 

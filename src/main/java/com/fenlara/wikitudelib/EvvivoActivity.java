@@ -223,7 +223,7 @@ public class EvvivoActivity extends AbstractArchitectCamActivity {
                 // The reference was built from a T, so the cast holds.
                 launch((T) activity);
             } else {
-                M2AAlertDialogHelper.buildWarningDialog(activity, activity.getString(R.string.warn_device_not_compatible_msg), null, null, null);
+                M2AAlertDialogHelper.buildWarningDialog(activity, activity.getString(R.string.warn_device_not_compatible_msg), null, null, null).show();
             }
         }
 

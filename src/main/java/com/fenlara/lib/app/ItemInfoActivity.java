@@ -131,15 +131,15 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 			ImageView iconThumb = (ImageView) findViewById(R.id.icon_thumb);
 			assetHelper.fetchBitmapOnThread(this, item.iconSquare, iconThumb,
 					null);
-			// This is a resource id, not a color value. ItemDistance receives the id, while the
-			// TextViews resolve it through getColor. Video-only items switch to white because the
+			// This is a resource id, not a color value, so each view gets it through getColor.
+			// Video-only items switch to white because the
 			// video block below paints the container black.
 			int textColor = R.drawable.config_color_iteminfo_font;
 			if (item.nvideos > 0 && item.nimages == 0) {
 				textColor = android.R.color.white;
 			}
 			((ItemDistance) findViewById(R.id.distance))
-					.setTextColor(textColor);
+					.setTextColor(getResources().getColor(textColor));
 			((TextView) findViewById(R.id.address)).setTextColor(getResources()
 					.getColor(textColor));
 			((TextView) findViewById(R.id.event)).setTextColor(getResources()

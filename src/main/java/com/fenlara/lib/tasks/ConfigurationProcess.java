@@ -103,7 +103,7 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
 	@Override
 	protected Void doInBackground(Void... params) {
 		if (isToInitializeDB) {
-			dbHelper.initialSetup();
+			List<String> previousFaves = dbHelper.initialSetup();
 			// Started after initialSetup, so the tracked time covers parsing, database filling and
 			// downloads only.
 			startProcessTime = System.currentTimeMillis();
@@ -118,6 +118,7 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
 						// Order matters: the database is filled first, with invokeAll blocking
 						// until RSS and itineraries are stored, before any media download starts.
 						dbFillingProcess();
+						dbHelper.restoreFaves(previousFaves);
 
 						audioDownloadProcess();
 

@@ -45,6 +45,7 @@ public class GoogleWeatherHandler extends DefaultHandler {
   @Override
   public void startElement(String namespaceURI, String localName, String qName,
         Attributes atts) throws SAXException {
+    if (localName.isEmpty()) localName = qName; // a parser without namespaces gives no localName
     Log.d(TAG, "Parsing: " + localName);
   
     // Matching uses localName, so the parser must be namespace aware.
@@ -126,6 +127,7 @@ public class GoogleWeatherHandler extends DefaultHandler {
   
   @Override
   public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+    if (localName.isEmpty()) localName = qName;
     // Flags must be cleared here, or later shared elements such as condition would be routed to
     // the wrong object.
     if (localName.equals("forecast_information"))

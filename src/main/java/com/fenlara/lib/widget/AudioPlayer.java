@@ -83,6 +83,7 @@ public class AudioPlayer extends RelativeLayout implements
       
       mp.setOnCompletionListener(this);
       mp.setOnPreparedListener(this); 
+      mp.setOnBufferingUpdateListener(this);
       mp.setAudioStreamType(AudioManager.STREAM_MUSIC); 
       // This returns at once. onPrepared later enables the play button.
       mp.prepareAsync();

@@ -84,14 +84,14 @@ public class LocationHelper {
         Location l = null;
         try {
             LocationManager manager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-            l = manager.getLastKnownLocation("location");
+            l = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         } catch (Exception e) {
             M2ALog.e(TAG, "Unable to get location: " + e.getMessage());
         }
 
         // A last-known location replaces the stored one only if its timestamp is newer than the
         // moment the stored one was saved.
-        if (l != null && l.getTime() > lastGood.getTime()) {
+        if (l != null && (lastGood == null || l.getTime() > lastGood.getTime())) {
 
             setLocation(l);
         }

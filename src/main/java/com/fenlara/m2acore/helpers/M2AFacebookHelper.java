@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 
 /**
@@ -18,11 +19,13 @@ public class M2AFacebookHelper implements FacebookCallback<LoginResult> {
 
 
     /**
-     * Has no effect when called. Login results reach the empty callbacks below.
+     * Initialises the Facebook SDK (application id from the manifest meta-data) unless its init
+     * provider already did. Login results reach the empty callbacks below.
      */
     public static void inizializeFacebook(Context
 
             context) {
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
     }
 
 

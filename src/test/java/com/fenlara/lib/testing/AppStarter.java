@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.SplashScreen;
+import com.fenlara.contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +29,17 @@ public final class AppStarter {
     private AppStarter() {
     }
 
+    /** The content server for the whole test run; a second call (another test sandbox) finds it bound already. */
+    public static void ensureContentServer() {
+        try {
+            ContentServer.start(ContentServer.DEFAULT_PORT);
+        } catch (IOException alreadyRunning) {
+            // the port is taken by the server an earlier test class started in this JVM
+        }
+    }
+
     public static ActivityController<SplashScreen> launchSplash() {
+        ensureContentServer();
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
         if (request != null) {
@@ -35,6 +47,8 @@ public final class AppStarter {
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            // the system's permission prompt was started as an activity: the user answered it
+            shadowOf(splash.get()).getNextStartedActivity();
             splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         return splash;

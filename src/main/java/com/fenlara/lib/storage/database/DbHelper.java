@@ -72,7 +72,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Rebuilds the content tables. A stored timestamp of 0 (missing or unparsable) means no
      * earlier build, so there are no favourites to save.
      */
-    public void initialSetup() {
+    public List<String> initialSetup() {
         SQLiteDatabase db = this.getWritableDatabase();
 
         int previous = 0;
@@ -89,7 +89,8 @@ public class DbHelper extends SQLiteOpenHelper {
             previousFaves = backupFaves();
         }
         dropAndCreate(db);
-        restoreFaves(previousFaves);
+        // The tables are empty now: the caller restores the favourites once the items are stored.
+        return previousFaves;
     }
 
     /**
@@ -236,7 +237,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * @param faves the keys of the items to mark as favourite
      */
-    protected void restoreFaves(List<String> faves) {
+    public void restoreFaves(List<String> faves) {
         // null means no backup was taken and empty means no favourites. In both cases no UPDATE is
         // built, since it would end at a bare WHERE.
         if (faves == null) {

@@ -1,0 +1,311 @@
+package com.fenlara.lib;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenlara.lib.app.HomeActivity;
+import com.fenlara.lib.app.HomeGridPager;
+import com.fenlara.lib.app.MessagesActivity;
+import com.fenlara.lib.app.SearchActivity;
+import com.fenlara.lib.data.Message;
+import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.testing.AppStarter;
+import com.fenlara.lib.widget.MainListCategory;
+import com.fenlara.lib.widget.MainListItem;
+import com.fenlara.lib.widget.TabBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Lists, feeds, availability, sorting, grid, favourites, messages and search, each reached from the
+ * main screen of the started app with the shipped data and the content server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTest {
+
+    @Test
+    public void homeListShowsCategoryAndItemRowsAndARowOpensTheNextList() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        ListView home = list(main);
+        waitFor(() -> rowIndex(home, "Museums") >= 0);
+        assertTrue(row(home, "Museums") instanceof MainListCategory);
+        assertTrue(row(home, "Official website") instanceof MainListItem);
+
+        Activity museums = openRow(main, "Museums");
+        assertEquals("Museums", text(museums, R.id.title));
+        assertTrue(rowTitles(main).containsAll(Arrays.asList("Colosseum", "Vatican Museums")));
+        View colosseum = row(list(main), "Colosseum");
+        assertEquals(View.VISIBLE, colosseum.findViewById(R.id.rating).getVisibility());
+
+        // the categoryLink tab opens its category directly
+        tab(main, 1);
+        assertTrue(rowTitles(main).contains("Colosseum"));
+    }
+
+    @Test
+    public void theHomeTabHasItsBannerAndInfoButton() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        assertEquals(1, list(main).getHeaderViewsCount());
+
+        home.findViewById(R.id.button_right).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertTrue(texts(info.getWindow().getDecorView()).toString().contains(home.getString(R.string.config_credits_light)));
+    }
+
+    @Test
+    public void aFeedCategoryListsTheFeedsEntries() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "News");
+        assertTrue(rowTitles(main).containsAll(Arrays.asList("Night openings at the Colosseum", "Free museum Sunday")));
+        assertEquals(View.GONE, main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rss_service_unavailable).getVisibility());
+    }
+
+    @Test
+    public void aCategoryWithAnAvailabilityAddressShowsEachPlacesState() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ListView list = list(main);
+        String open = main.getString(R.string.availability_open);
+        waitFor(() -> open.contentEquals(availability(list, "Colosseum")));
+        assertEquals(main.getString(R.string.availability_busy), availability(list, "Vatican Museums"));
+        assertEquals(main.getString(R.string.availability_close), availability(list, "Capitoline Museums"));
+    }
+
+    @Test
+    public void theSortButtonOffersThePlaceListsStylesAndSortsByName() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        Activity museums = openRow(main, "Museums");
+        museums.findViewById(R.id.button_right).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter choices = dialog.getListView().getAdapter();
+        assertEquals(4, choices.getCount());
+
+        int byName = -1;
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (main.getString(R.string.sort_name).equals(choices.getItem(i))) byName = i;
+        }
+        shadowOf(dialog).clickOnItem(byName);
+        idle();
+        List<String> titles = rowTitles(main);
+        List<String> sorted = new ArrayList<>(titles);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, titles);
+        assertEquals("Borghese Gallery", titles.get(0));
+    }
+
+    @Test
+    public void aGridStyledCategoryOpensAsAGridWhoseCellsOpenTheirLists() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Discover");
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof HomeGridPager);
+        HomeGridPager grid = (HomeGridPager) main.getLocalActivityManager().getCurrentActivity();
+        ViewPager pager = grid.findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() > 0);
+        GridView cells = pager.getChildAt(0).findViewById(R.id.gridview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+            titles.add(text(cells.getAdapter().getView(i, null, cells), R.id.title));
+        }
+        assertEquals(Arrays.asList("Piazzas", "Stories"), titles);
+        // one page: no page dots
+        assertEquals(View.GONE, grid.findViewById(R.id.indicator).getVisibility());
+
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != grid);
+        assertTrue(rowTitles(main).contains("Piazza Navona"));
+    }
+
+    @Test
+    public void aFavouriteOpensFromTheFavouritesTab() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        DataAdapter.getInstance(main).setFave("trevi_fountain", true);
+        tab(main, 3);
+        assertEquals(Arrays.asList("Trevi Fountain"), rowTitles(main));
+        assertTrue(openRow(main, "Trevi Fountain") instanceof ItemTabActivity);
+    }
+
+    @Test
+    public void newMessagesMarkTheButtonAndTheMessagesScreenListsAndReadsThem() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        ImageButton button = home.findViewById(R.id.button_right_alt);
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.btn_message_new);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, open).setup().get();
+        ListView list = messages.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView newest = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
+        assertEquals("The Capitoline Museums close at 14:00 on 2 June.", newest.getText().toString());
+        assertEquals(Typeface.BOLD, newest.getTypeface().getStyle());
+
+        for (Message message : DataAdapter.getInstance(main).getAllMessages()) {
+            assertTrue(message.isRead());
+        }
+        assertFalse(main.getSharedPreferences(Message.PREF_MESSAGES, Context.MODE_PRIVATE).getBoolean(Message.NEW_MESSAGES_PREF, true));
+        main.getLocalActivityManager().dispatchResume();
+        assertEquals(R.drawable.btn_message, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSearchListsTheMatchingItemsAndARowOpensTheItem() throws Exception {
+        ActivityController<MainActivity> controller = AppStarter.startMain();
+        MainActivity main = controller.get();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.button_left).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().getClass().getName().endsWith("SearchDialog"));
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fountain"));
+        idle();
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SearchActivity);
+        assertEquals("fountain", text(main.getLocalActivityManager().getCurrentActivity(), R.id.title));
+        assertTrue(rowTitles(main).contains("Trevi Fountain"));
+        assertTrue(openRow(main, "Trevi Fountain") instanceof ItemTabActivity);
+    }
+
+    @Test
+    public void aPickedSuggestionOpensItsItemOrList() throws Exception {
+        ActivityController<MainActivity> controller = AppStarter.startMain();
+        MainActivity main = controller.get();
+        String items = "content://" + main.getString(R.string.provider_name) + "/item/";
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(items + "colosseum")));
+        idle();
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ItemTabActivity);
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(items + "piazzas")));
+        idle();
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+        assertTrue(rowTitles(main).contains("Piazza Navona"));
+    }
+
+    // Helpers
+
+    private static void tab(MainActivity main, int index) {
+        ((TabBar) main.findViewById(R.id.tabbar)).getButtonAt(index).performClick();
+        idle();
+    }
+
+    private static ListView list(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.list);
+    }
+
+    /** Taps the row titled {@code title} in the current list screen and returns the screen it opens. */
+    private static Activity openRow(MainActivity main, String title) throws Exception {
+        Activity screen = main.getLocalActivityManager().getCurrentActivity();
+        ListView list = screen.findViewById(android.R.id.list);
+        int[] position = {-1};
+        waitFor(() -> (position[0] = rowIndex(list, title)) >= 0);
+        int header = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position[0] + header, null, list), position[0] + header, 0);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
+        idle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private static List<String> rowTitles(MainActivity main) throws Exception {
+        ListView list = list(main);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The position among the rows (headers not counted) of the row titled {@code title}, or -1. */
+    private static int rowIndex(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+            TextView row = adapter.getView(i, null, list).findViewById(R.id.title);
+            if (row != null && title.contentEquals(row.getText())) {
+                return i - list.getHeaderViewsCount();
+            }
+        }
+        return -1;
+    }
+
+    private static View row(ListView list, String title) {
+        int position = rowIndex(list, title) + list.getHeaderViewsCount();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String availability(ListView list, String title) {
+        return text(row(list, title), R.id.tv_available_view_title);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper, and the background work it waits for, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}

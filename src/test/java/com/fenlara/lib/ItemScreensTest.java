@@ -1,0 +1,369 @@
+package com.fenlara.lib;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenlara.lib.app.ImageDetailActivity;
+import com.fenlara.lib.app.ImageGrid;
+import com.fenlara.lib.app.ItemInfoActivity;
+import com.fenlara.lib.app.ItemInfoNewActivity;
+import com.fenlara.lib.app.WebViewActivity;
+import com.fenlara.lib.data.Item;
+import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.testing.AppStarter;
+import com.fenlara.lib.widget.ItemDistance;
+import com.fenlara.lib.widget.TabBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Item screens, favourites, media and web pages, each opened from a row or button of the started
+ * app with the shipped data and the content server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemScreensTest {
+
+    @Test
+    public void aPlaceOpensFromItsListWithTitleAddressAndDescription() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ItemTabActivity tab = (ItemTabActivity) openRow(main, "Colosseum");
+        ItemInfoActivity info = (ItemInfoActivity) tab.getCurrentActivity();
+
+        assertEquals("Colosseum", text(tab, R.id.title));
+        assertTrue(text(info, R.id.address).contains("Piazza del Colosseo 1"));
+        String page = shadowOf((WebView) info.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.startsWith(info.getString(R.string.config_content_html_header)));
+        assertTrue(page.contains("Built between 70 and 80 AD"));
+    }
+
+    @Test
+    public void aFavouriteShowsInTheFavouritesListAndSurvivesAReimport() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ItemTabActivity tab = (ItemTabActivity) openRow(main, "Colosseum");
+        tab.findViewById(R.id.button_right).performClick();
+        assertTrue(tab.findViewById(R.id.button_right).isSelected());
+
+        ((TabBar) main.findViewById(R.id.tabbar)).getButtonAt(3).performClick();
+        assertTrue(rowTitles(main).contains("Colosseum"));
+
+        // A new data version on the device is imported again from scratch.
+        MainActivity again = startWithReimport();
+        ((TabBar) again.findViewById(R.id.tabbar)).getButtonAt(3).performClick();
+        assertTrue(rowTitles(again).contains("Colosseum"));
+    }
+
+    @Test
+    public void theAudioGuidePreparesTheItemsFirstAudioAndStopsOnAnotherTab() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ItemInfoActivity info = (ItemInfoActivity) ((ItemTabActivity) openRow(main, "Colosseum")).getCurrentActivity();
+        View play = info.findViewById(R.id.button_playpause);
+        waitFor(play::isEnabled);
+
+        String url = "http://127.0.0.1:8765/audio/colosseum_guide.mp3";
+        String cached = com.fenlara.lib.util.AssetHelper.getInstance(info).getAudioFileFromUrl(url).getAbsolutePath();
+        DataSource source = players.get(players.size() - 1).getDataSource();
+        assertTrue(source.equals(DataSource.toDataSource(cached)) || source.equals(DataSource.toDataSource(url)));
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+
+        ((TabBar) main.findViewById(R.id.tabbar)).getButtonAt(3).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+    }
+
+    @Test
+    public void theDescriptionIsReadAloud() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ItemInfoActivity info = (ItemInfoActivity) ((ItemTabActivity) openRow(main, "Colosseum")).getCurrentActivity();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        info.findViewById(R.id.speak_container).performClick();
+        assertTrue(shadowOf(tts).getLastSpokenText().contains("Built between 70 and 80 AD"));
+    }
+
+    @Test
+    public void theItemsVideoOpensInAPlayer() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ItemInfoActivity info = (ItemInfoActivity) ((ItemTabActivity) openRow(main, "Capitoline Museums")).getCurrentActivity();
+        info.findViewById(R.id.video_icon).performClick();
+
+        Intent video = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("http://127.0.0.1:8765/video/capitoline_tour.mp4", video.getDataString());
+    }
+
+    @Test
+    public void theGalleryShowsThumbnailsAndOpensTheViewerAtTheTappedImage() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        ItemInfoActivity info = (ItemInfoActivity) ((ItemTabActivity) openRow(main, "Colosseum")).getCurrentActivity();
+        info.findViewById(R.id.slideshow).performClick();
+        ImageGrid grid = (ImageGrid) main.getLocalActivityManager().getCurrentActivity();
+        GridView gridView = grid.findViewById(R.id.grid);
+        assertEquals(2, gridView.getAdapter().getCount());
+        ImageView thumb = (ImageView) gridView.getAdapter().getView(1, null, gridView);
+        waitFor(() -> thumb.getDrawable() != null);
+
+        thumb.performClick();
+        ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, nextStarted()).setup().get();
+        idle();
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pageTexts(pager).contains("The underground passages"));
+        int bars = pager.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE;
+        pager.getChildAt(0).findViewById(R.id.imageView).performClick();
+        assertTrue(bars != (pager.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE));
+    }
+
+    @Test
+    public void aLinkItemOpensItsUrl() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        WebViewActivity web = (WebViewActivity) openRow(main, "Official website");
+        assertEquals("http://127.0.0.1:8765/page.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    // Rules
+
+    @Test
+    public void layoutItemStyleIdAloneSwitchesToTheSquareScreens() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        assertTrue(((ItemTabActivity) openRow(main, "Colosseum")).getCurrentActivity() instanceof ItemInfoActivity);
+
+        ItemTabActivity square = squareItem("colosseum");
+        assertTrue(square.getCurrentActivity() instanceof ItemInfoNewActivity);
+        assertEquals("Museums", text(square, R.id.title));
+        WebViewActivity web = Robolectric.buildActivity(SquareWeb.class, new Intent()
+                .putExtra(WebViewActivity.EXTRA_ITEM_KEY, "official_site")).setup().get();
+        assertEquals("Official website", text(web, R.id.web_title));
+    }
+
+    @Test
+    public void aBookingLinkIsBookedAndOtherwiseTheNumberIsCalled() throws Exception {
+        AppStarter.startMain();
+        squareItem("colosseum").getCurrentActivity().findViewById(R.id.booknow_container).performClick();
+        assertEquals("http://127.0.0.1:8765/page.html", nextStarted().getDataString());
+
+        Activity noBooking = squareItem("vatican_museums").getCurrentActivity();
+        assertEquals(View.GONE, noBooking.findViewById(R.id.telephone_icon).getVisibility());
+        noBooking.findViewById(R.id.booknow_container).performClick();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+39 06 6988 4676", call.getDataString());
+    }
+
+    @Test
+    public void geolocationIsGrantedOnlyToThePagesOwnOrigin() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        WebViewActivity web = (WebViewActivity) openRow(main, "Official website");
+        android.webkit.WebChromeClient chrome = shadowOf((WebView) web.findViewById(R.id.webview)).getWebChromeClient();
+
+        assertTrue(geolocationAllowed(chrome, "http://127.0.0.1:8765/"));
+        assertFalse(geolocationAllowed(chrome, "http://127.0.0.1:9999/"));
+        assertFalse(geolocationAllowed(chrome, "https://127.0.0.1:8765/"));
+        assertFalse(geolocationAllowed(chrome, "http://tracker.example/"));
+    }
+
+    @Test
+    public void distancesAreMetresThenKilometresOrYardsThenMiles() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Item colosseum = new Item();
+        colosseum.latitude = 41.8902;
+        colosseum.longitude = 12.4922;
+        ItemDistance distance = new ItemDistance(app, Robolectric.buildAttributeSet().build());
+        Locale device = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.UK);
+            assertEquals("2.0 km", distanceFrom(distance, colosseum, 41.8902, 12.4922 + 0.02413));
+            assertTrue(distanceFrom(distance, colosseum, 41.8902, 12.4952).matches("2\\d\\d m"));
+            Locale.setDefault(Locale.US);
+            assertEquals("1.2 mi", distanceFrom(distance, colosseum, 41.8902, 12.4922 + 0.02413));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    // Helpers
+
+    /** The item screen with layout_item_style_id set to itemGallerySquare, the only change. */
+    public static class SquareItemTab extends ItemTabActivity {
+        private Resources square;
+
+        @Override
+        public Resources getResources() {
+            return square == null ? square = square(super.getResources()) : square;
+        }
+    }
+
+    /** The web page screen with layout_item_style_id set to itemGallerySquare, the only change. */
+    public static class SquareWeb extends WebViewActivity {
+        private Resources square;
+
+        @Override
+        public Resources getResources() {
+            return square == null ? square = square(super.getResources()) : square;
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private static Resources square(Resources shipped) {
+        return new Resources(shipped.getAssets(), shipped.getDisplayMetrics(), shipped.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.layout_item_style_id ? "itemGallerySquare" : super.getString(id);
+            }
+        };
+    }
+
+    private static ItemTabActivity squareItem(String key) throws Exception {
+        com.fenlara.lib.data.BaseItem item = DataAdapter.getInstance(RuntimeEnvironment.getApplication()).getItem(key);
+        Intent intent = new Intent().putExtra(ItemTabActivity.EXTRA_BASEITEM, (java.io.Serializable) item);
+        ItemTabActivity tab = Robolectric.buildActivity(SquareItemTab.class, intent).setup().get();
+        idle();
+        return tab;
+    }
+
+    private static MainActivity startWithReimport() {
+        com.fenlara.m2acore.helpers.M2APreferenceHelper.saveInitializationAsSkipped(RuntimeEnvironment.getApplication(), true);
+        return AppStarter.startMain().get();
+    }
+
+    private static String distanceFrom(ItemDistance distance, Item item, double lat, double lng) {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis() + 60000);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        distance.setItem(item);
+        return ((TextView) distance.findViewById(R.id.text)).getText().toString();
+    }
+
+    private static boolean geolocationAllowed(android.webkit.WebChromeClient chrome, String origin) {
+        boolean[] allowed = new boolean[1];
+        chrome.onGeolocationPermissionsShowPrompt(origin, new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String o, boolean allow, boolean retain) {
+                allowed[0] = allow;
+            }
+        });
+        return allowed[0];
+    }
+
+    /** Taps the row titled {@code title} in the current list screen and returns the screen it opens. */
+    private static Activity openRow(MainActivity main, String title) throws Exception {
+        Activity screen = main.getLocalActivityManager().getCurrentActivity();
+        ListView list = screen.findViewById(android.R.id.list);
+        int[] position = {-1};
+        waitFor(() -> (position[0] = rowIndex(list, title)) >= 0);
+        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], 0);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
+        idle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private static List<String> rowTitles(MainActivity main) throws Exception {
+        ListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static int rowIndex(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView row = adapter.getView(i, null, list).findViewById(R.id.title);
+            if (row != null && title.contentEquals(row.getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> pageTexts(ViewPager pager) {
+        List<String> captions = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            captions.add(((TextView) pager.getChildAt(i).findViewById(R.id.captionView)).getText().toString());
+        }
+        return captions;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The activity most recently started outside the main screen's own children. */
+    private static Intent nextStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper, and the background work it waits for, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}

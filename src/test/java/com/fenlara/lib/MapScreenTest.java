@@ -1,0 +1,283 @@
+package com.fenlara.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.fenlara.core.model_adapters.LMPoiItemAdapter;
+import com.fenlara.lib.app.CategoryPickerActivity;
+import com.fenlara.lib.data.BaseItem;
+import com.fenlara.lib.data.BaseItemList;
+import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.testing.AppStarter;
+import com.fenlara.lib.widget.GenericListActivity;
+import com.fenlara.lib.widget.TabBar;
+import com.fenlara.lib.widget.TabButton;
+import com.fenlara.m2acore.helpers.M2APreferenceHelper;
+import com.fenlara.m2acore.maps.models.LMMapDatas;
+import com.fenlara.m2acore.maps.models.LMPoiItem;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import it.lastminute.onlinemaps.fragments.OnlineGMapsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The map screen from the app's own start: places and itineraries of a category, the info window,
+ * the map type, the category picker and the one-time help popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        main = AppStarter.startMain().get();
+    }
+
+    @After
+    public void forgetPicasso() {
+        // host fix: M2aApp.onCreate installs the Picasso singleton, which outlives the test in this
+        // sandbox and would make the next test's application fail to start
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    }
+
+    @Test
+    public void categoryMapShowsOneMarkerPerPlaceAndALinePerItinerary() {
+        GenericListActivity museums = (GenericListActivity) openTab("Museums");
+        GoogleMap map = mapOf((M2AMapActivity) openTab("Map"));
+
+        List<BaseItem> places = museums.getList().get();
+        waitUntil(() -> map.getMarkers().size() == places.size());
+        for (BaseItem place : places) {
+            Marker marker = markerTitled(map, place.title);
+            assertEquals(place.latitude, marker.getPosition().latitude, 1e-9);
+            assertEquals(place.longitude, marker.getPosition().longitude, 1e-9);
+            assertNotNull(marker.getIcon());
+        }
+        assertEquals(museums.getItineraries().size(), map.getPolylines().size());
+        assertTrue(map.getPolylines().get(0).getPoints().size() > 1);
+    }
+
+    @Test
+    public void tapOnInfoWindowOpensThatItem() {
+        openTab("Museums");
+        GoogleMap map = mapOf((M2AMapActivity) openTab("Map"));
+        waitUntil(() -> !map.getMarkers().isEmpty());
+
+        map.tapMarker(markerTitled(map, "Colosseum"));
+        View window = map.getInfoWindowView();
+        assertEquals("Colosseum", ((TextView) window.findViewById(R.id.title)).getText().toString());
+
+        ((View) window.getParent()).performClick();
+        waitUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof ItemTabActivity);
+        assertEquals("colosseum", ((ItemTabActivity) main.getLocalActivityManager().getCurrentActivity()).getItem().key);
+    }
+
+    @Test
+    public void mapTypeButtonSwitchesToSatellite() {
+        M2AMapActivity mapActivity = (M2AMapActivity) openTab("Map");
+        GoogleMap map = mapOf(mapActivity);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        mapActivity.findViewById(R.id.typebtn).performClick();
+        idle();
+        DialogFragment chooser = (DialogFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("alertDialog");
+        ListView types = ((AlertDialog) chooser.getDialog()).getListView();
+        assertEquals(getString(R.string.map_type_satellite), types.getAdapter().getItem(1));
+        types.performItemClick(types, 1, 1);
+        idle();
+
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertFalse(chooser.isAdded());
+    }
+
+    @Test
+    public void pickerOkReloadsTheMapWithTheChosenCategoriesAndFavourites() {
+        DataAdapter.getInstance(main).setFave("colosseum", true);
+        openTab("Museums");
+        M2AMapActivity mapActivity = (M2AMapActivity) openTab("Map");
+        GoogleMap map = mapOf(mapActivity);
+        waitUntil(() -> !map.getMarkers().isEmpty());
+
+        mapActivity.findViewById(R.id.button_right).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(mapActivity).getNextStartedActivityForResult();
+        assertEquals(CategoryPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, request.intent).setup().get();
+        ListView rows = picker.getListView();
+        waitUntil(() -> rows.getAdapter() != null);
+        choose(rows, "Piazzas", getString(R.string.tabbar_favourites));
+        picker.findViewById(R.id.okbtn).performClick();
+
+        assertEquals(CategoryPickerActivity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil(() -> map.getMarkers().size() == 3);
+        assertTitles(map, "Piazza Navona", "Trevi Fountain", "Colosseum");
+        assertEquals(it.lastminute.onlinemaps.R.drawable.icon_favorite, markerTitled(map, "Colosseum").getIcon().getResourceId());
+        assertEquals(0, markerTitled(map, "Trevi Fountain").getIcon().getResourceId());
+    }
+
+    @Test
+    public void helpPopupShowsOnceUntilGotIt() {
+        M2AMapActivity first = (M2AMapActivity) openTab("Map");
+        DialogFragment help = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("map_infos_dialog");
+        AlertDialog dialog = (AlertDialog) help.getDialog();
+        ListView rows = dialog.findViewById(android.R.id.list);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.button_left_alt).getVisibility());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(M2APreferenceHelper.isMapInfosDialogAlreadyShown(main));
+
+        openTab("Home");
+        M2AMapActivity second = (M2AMapActivity) openTab("Map");
+        assertTrue(second != first);
+        assertNull(second.getSupportFragmentManager().findFragmentByTag("map_infos_dialog"));
+    }
+
+    @Test
+    public void selectedItemPutsTheCameraOnItAndOnlyPlacesAndFavouritesAreKept() {
+        DataAdapter data = DataAdapter.getInstance(main);
+        BaseItem colosseum = itemOf(data.getList(data.getCategory("museums")), "colosseum");
+        BaseItem noPlace = itemOf(data.getList(data.getCategory("museums")), "vatican_museums");
+        noPlace.latitude = 0.0;
+        noPlace.longitude = 0.0;
+        data.setFave("trevi_fountain", true);
+        Intent intent = M2AMapActivity.buildIntent(main, new ArrayList<>(Arrays.asList(colosseum, noPlace)), null, null)
+                .putExtra(M2AMapActivity.EXTRA_FAVOURITES, data.getFaves());
+        main.startChildActivity("offlineMaps", intent, false);
+        idle();
+        M2AMapActivity mapActivity = (M2AMapActivity) main.getLocalActivityManager().getCurrentActivity();
+        GoogleMap map = mapOf(mapActivity);
+
+        waitUntil(() -> !map.getMarkers().isEmpty());
+        assertTitles(map, "Colosseum", "Trevi Fountain");
+        assertEquals(it.lastminute.onlinemaps.R.drawable.icon_favorite, markerTitled(map, "Trevi Fountain").getIcon().getResourceId());
+
+        OnlineGMapsFragment fragment = (OnlineGMapsFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("map");
+        ArrayList<LMPoiItem> pois = new ArrayList<>(LMPoiItemAdapter.buildPoiItemListFromBaseItemList(Arrays.asList(colosseum)));
+        fragment.refreshData(new LMMapDatas(pois, null, "colosseum"), true, null);
+        assertEquals(colosseum.latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(colosseum.longitude, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(20f, map.getCameraPosition().zoom, 0f);
+    }
+
+    private Activity openTab(String title) {
+        TabBar bar = main.findViewById(R.id.tabbar);
+        for (int i = 0; bar.getButtonContainerAt(i) != null; i++) {
+            TabButton button = bar.getButtonAt(i);
+            if (title.equals(button.title)) {
+                button.performClick();
+                idle();
+                return main.getLocalActivityManager().getCurrentActivity();
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static GoogleMap mapOf(M2AMapActivity activity) {
+        idle();
+        OnlineGMapsFragment fragment = (OnlineGMapsFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
+        SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager()
+                .findFragmentById(it.lastminute.onlinemaps.R.id.mapview);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
+        idle();
+        return map[0];
+    }
+
+    /** Sets each named row checked and every other row unchecked, as taps on the rows would. */
+    private static void choose(ListView rows, String... titles) {
+        List<String> wanted = Arrays.asList(titles);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            boolean want = wanted.contains(((BaseItem) rows.getAdapter().getItem(i)).title);
+            if (rows.isItemChecked(i) != want) {
+                rows.performItemClick(rows, i, rows.getAdapter().getItemId(i));
+            }
+        }
+    }
+
+    private static Marker markerTitled(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    private static void assertTitles(GoogleMap map, String... titles) {
+        Set<String> shown = new HashSet<>();
+        for (Marker marker : map.getMarkers()) {
+            shown.add(marker.getTitle());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(titles)), shown);
+        assertEquals(titles.length, map.getMarkers().size());
+    }
+
+    private static BaseItem itemOf(BaseItemList list, String key) {
+        for (BaseItem item : list) {
+            if (key.equals(item.key)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + key);
+    }
+
+    private String getString(int id) {
+        return main.getString(id);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, and lets background work (database, images) finish, until the condition holds. */
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+}
