@@ -1,6 +1,7 @@
 /* Stand-in for the offline vector map SDK (not served): one region download under way. The tile
- * service cannot be reached here, so each tile of the region is taken as fetched when its turn
- * comes; the tiles are walked zoom by zoom, column by column, on a background thread. Progress
+ * service cannot be reached here, so each tile of the region is taken as fetched after
+ * TILE_FETCH_MILLIS, the time one fetch stands for; the tiles are walked zoom by zoom, column by
+ * column, on a background thread, so a download takes time and can be stopped midway. Progress
  * (whenever the whole percentage changes), completion and errors reach the observer on the main
  * thread. After cancel() the observer hears nothing more, even of work already queued. */
 package com.mapbox.vectormap;
@@ -17,6 +18,8 @@ public final class OfflineDownload {
 
         void onError(String message);
     }
+
+    static final long TILE_FETCH_MILLIS = 5;
 
     private final OfflineRegionDefinition definition;
     private final Observer observer;
@@ -59,7 +62,7 @@ public final class OfflineDownload {
         for (int zoom = definition.minZoom; zoom <= definition.maxZoom; zoom++) {
             for (int x = definition.firstTileX(zoom); x <= definition.lastTileX(zoom); x++) {
                 for (int y = definition.firstTileY(zoom); y <= definition.lastTileY(zoom); y++) {
-                    if (cancelled) {
+                    if (cancelled || !fetchTile()) {
                         return;
                     }
                     completedTiles = ++done;
@@ -72,6 +75,17 @@ public final class OfflineDownload {
             }
         }
         report(null, required, -1);
+    }
+
+    /** False when the thread is interrupted, which stops the download as cancel() does. */
+    private boolean fetchTile() {
+        try {
+            Thread.sleep(TILE_FETCH_MILLIS);
+            return true;
+        } catch (InterruptedException e) {
+            cancelled = true;
+            return false;
+        }
     }
 
     /** An error when message is set, completion when required is -1, progress otherwise. */

@@ -85,6 +85,18 @@ public class BrowseScreensTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertTrue(texts(info.getWindow().getDecorView()).toString().contains(home.getString(R.string.config_credits_light)));
+
+        // a banner with an address opens it with the tracking query added
+        Intent banner = new Intent().putExtra("com.fenlara.extra.options",
+                "{\"ref\":\"root\",\"showBanner\":{\"@text\":\"true\",\"@url\":\"http://127.0.0.1:8765/page.html?a=1\"}}");
+        HomeActivity withUrl = Robolectric.buildActivity(HomeActivity.class, banner).setup().get();
+        ListView list = withUrl.findViewById(android.R.id.list);
+        list.getAdapter().getView(0, null, list).performClick();
+        Uri opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals("/page.html", opened.getPath());
+        assertEquals("1", opened.getQueryParameter("a"));
+        assertEquals("mobile", opened.getQueryParameter("utm_source"));
+        assertEquals("banner", opened.getQueryParameter("utm_term"));
     }
 
     @Test
@@ -233,9 +245,10 @@ public class BrowseScreensTest {
         Activity screen = main.getLocalActivityManager().getCurrentActivity();
         ListView list = screen.findViewById(android.R.id.list);
         int[] position = {-1};
-        waitFor(() -> (position[0] = rowIndex(list, title)) >= 0);
-        int header = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(position[0] + header, null, list), position[0] + header, 0);
+        // the row on screen: the list opens the row from a runnable posted on the tapped view
+        waitFor(() -> (position[0] = rowIndex(list, title) + list.getHeaderViewsCount()) >= list.getHeaderViewsCount()
+                && list.getChildAt(position[0] - list.getFirstVisiblePosition()) != null);
+        list.performItemClick(list.getChildAt(position[0] - list.getFirstVisiblePosition()), position[0], 0);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
         idle();
         return main.getLocalActivityManager().getCurrentActivity();

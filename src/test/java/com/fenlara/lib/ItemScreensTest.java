@@ -300,7 +300,10 @@ public class ItemScreensTest {
         ListView list = screen.findViewById(android.R.id.list);
         int[] position = {-1};
         waitFor(() -> (position[0] = rowIndex(list, title)) >= 0);
-        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], 0);
+        list.setSelection(position[0]);
+        idle();
+        View row = list.getChildAt(position[0] - list.getFirstVisiblePosition());
+        list.performItemClick(row, position[0], list.getAdapter().getItemId(position[0]));
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
         idle();
         return main.getLocalActivityManager().getCurrentActivity();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,11 +138,20 @@ public class MapScreenTest {
         CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, request.intent).setup().get();
         ListView rows = picker.getListView();
         waitUntil(() -> rows.getAdapter() != null);
-        choose(rows, "Piazzas", getString(R.string.tabbar_favourites));
+        choose(rows, "Squares and fountains", getString(R.string.tabbar_favourites));
         picker.findViewById(R.id.okbtn).performClick();
 
         assertEquals(CategoryPickerActivity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The system hands a child's result to its group with the child's id; the group passes it on.
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+                ClassParameter.from(String.class, main.getLocalActivityManager().getCurrentId()),
+                ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, shadowOf(picker).getResultCode()),
+                ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()),
+                ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        System.out.println("DEBUG after dispatch markers " + map.getMarkers().size() + " id " + main.getLocalActivityManager().getCurrentId() + " cur " + main.getLocalActivityManager().getCurrentActivity() + " map " + mapActivity + " req " + request.requestCode);
+        for (int k = 0; k < 40; k++) { idle(); try { Thread.sleep(250); } catch (InterruptedException e) { } }
+        for (Marker m : map.getMarkers()) System.out.println("DEBUG marker " + m.getTitle());
         waitUntil(() -> map.getMarkers().size() == 3);
         assertTitles(map, "Piazza Navona", "Trevi Fountain", "Colosseum");
         assertEquals(it.lastminute.onlinemaps.R.drawable.icon_favorite, markerTitled(map, "Colosseum").getIcon().getResourceId());

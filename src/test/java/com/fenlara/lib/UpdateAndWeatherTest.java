@@ -49,6 +49,7 @@ public class UpdateAndWeatherTest {
                 .equals(main.getString(R.string.update_available)));
 
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE_PAGE, store.getData());

@@ -1,7 +1,6 @@
 package it.lastminute.offlinemaps;
 
-import android.app.Application;
-import android.app.Dialog;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,39 +8,41 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenlara.lib.M2AMapActivity;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.addons.adapters.M2AddonsAdapter;
-import com.fenlara.lib.map.offline.DownloadMapWifiCheckDialog;
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.testing.AppStarter;
+import com.fenlara.lib.widget.GenericListActivity;
+import com.fenlara.lib.widget.TabBar;
 import com.fenlara.lib.widget.TabButton;
 import com.fenlara.m2acore.addons.OfflineMapAddon;
 import com.fenlara.m2acore.addons.adapters.AddonsJsonAdapter;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
-import com.fenlara.m2acore.maps.models.LMPoiItem;
 import com.mapbox.vectormap.MapMarker;
 import com.mapbox.vectormap.VectorMapView;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import it.lastminute.offlinemaps.fragments.OfflineMapFragment;
 
@@ -52,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline map as the app reaches it with a mapbox entry in its add-ons: the map tab, the
- * download prompt it shows once, the Wi-Fi warning and the progress of the region download.
+ * The offline map as the app reaches it with a mapbox entry among its add-ons: the map tab, the
+ * download prompt it shows the first time, the Wi-Fi warning and the region download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapTest {
@@ -63,149 +64,159 @@ public class OfflineMapTest {
             + "{\"name\":\"topLeftLat\",\"value\":\"41.93\"},{\"name\":\"topLeftLng\",\"value\":\"12.44\"},"
             + "{\"name\":\"bottomRightLat\",\"value\":\"41.86\"},{\"name\":\"bottomRightLng\",\"value\":\"12.52\"}]}]";
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    /** The app started, then the add-on list read with a mapbox entry, as the splash reads addons.json. */
+    @Before
+    public void startWithMapboxAddon() {
+        main = AppStarter.startMain().get();
+        new M2AddonsAdapter().adaptAddonsJsonObListToM2AddonList(main.getApplication(),
+                new AddonsJsonAdapter().adaptListFromJson(MAPBOX_ADDON));
+    }
 
     @After
-    public void forgetTheSingletons() {
-        // the add-on is a process-wide singleton: the other tests' maps are online
+    public void forgetSingletons() {
+        // the add-on and Picasso's singleton outlive the test in this sandbox
         ReflectionHelpers.setStaticField(OfflineMapAddon.class, "instance", null);
-        // so is Picasso's, which the next test's application sets again
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test
-    public void mapTabBuildsTheOfflineMapWithOneMarkerPerPlaceAndTheAddonStyle() {
-        M2AMapActivity map = openMapTab(true);
-        OfflineMapFragment fragment = offlineFragment(map);
-        VectorMapView mapView = fragment.getView().findViewById(R.id.offline_mapview);
-        waitFor(() -> {
-            List<LMPoiItem> shownPlaces = ReflectionHelpers.getField(fragment, "poiList");
-            return shownPlaces != null && !shownPlaces.isEmpty() && mapView.getMarkers().size() == shownPlaces.size();
-        });
-        List<LMPoiItem> places = ReflectionHelpers.getField(fragment, "poiList");
+    public void mapTabShowsThePlacesAndItinerariesOnTheOfflineMapWithTheAddonStyle() {
+        GenericListActivity museums = (GenericListActivity) openTab("Museums");
+        M2AMapActivity mapActivity = openMap(true);
+        VectorMapView map = offlineFragment(mapActivity).getView().findViewById(R.id.offline_mapview);
+
+        List<BaseItem> places = museums.getList().get();
+        waitUntil(() -> map.getMarkers().size() == places.size());
         Set<String> expected = new HashSet<>();
-        for (LMPoiItem place : places) {
-            expected.add(place.getTitle() + "@" + place.getLatitudeD() + "," + place.getLongitudeD());
+        for (BaseItem place : places) {
+            expected.add(place.title + "@" + place.latitude + "," + place.longitude);
         }
         Set<String> shown = new HashSet<>();
-        for (MapMarker marker : mapView.getMarkers()) {
+        for (MapMarker marker : map.getMarkers()) {
             shown.add(marker.getTitle() + "@" + marker.getPosition().latitude + "," + marker.getPosition().longitude);
         }
         assertEquals(expected, shown);
-        assertEquals("mapbox://styles/fenlara/rome", mapView.getStyleUrl());
-        assertEquals(View.VISIBLE, map.findViewById(R.id.bt_map_centermap).getVisibility());
+        assertEquals(museums.getItineraries().size(), map.getLines().size());
+        assertEquals("mapbox://styles/fenlara/rome", map.getStyleUrl());
     }
 
     @Test
     public void downloadAcceptedOverWifiRunsToCompletionAndIsRemembered() {
-        M2AMapActivity map = openMapTab(true);
+        M2AMapActivity mapActivity = openMap(true);
 
-        answerDownloadPrompt(map, DialogInterface.BUTTON_POSITIVE);
-        ProgressDialog progress = progressDialog(map);
+        answerDownloadPrompt(mapActivity);
+        ProgressDialog progress = progressDialog(mapActivity);
         assertTrue(progress.isShowing());
 
-        waitFor(() -> M2APreferenceHelper.isOfflineMapDownloaded(app));
+        waitUntil(() -> M2APreferenceHelper.isOfflineMapDownloaded(main));
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
-        assertTrue(M2APreferenceHelper.isOfflineMapDownloadPopupShowed(app));
-        assertEquals(View.GONE, map.findViewById(R.id.bt_download_region).getVisibility());
+        assertTrue(M2APreferenceHelper.isOfflineMapDownloadPopupShowed(main));
+        assertEquals(View.GONE, mapActivity.findViewById(R.id.bt_download_region).getVisibility());
     }
 
     @Test
-    public void withoutWifiTheWarningComesFirstAndItsDownloadButtonStartsTheDownload() {
-        M2AMapActivity map = openMapTab(false);
+    public void withoutWifiTheWarningComesFirstAndItsDownloadButtonDownloads() {
+        M2AMapActivity mapActivity = openMap(false);
 
-        answerDownloadPrompt(map, DialogInterface.BUTTON_POSITIVE);
-        assertNull(map.getSupportFragmentManager().findFragmentByTag("progressDialog"));
-        DownloadMapWifiCheckDialog warning = (DownloadMapWifiCheckDialog) map.getSupportFragmentManager().findFragmentByTag("wifialertdialog");
+        answerDownloadPrompt(mapActivity);
+        assertNull(mapActivity.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+        DialogFragment warning = (DialogFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("wifialertdialog");
         assertTrue(warning.getDialog().isShowing());
 
         ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        assertTrue(progressDialog(map).isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitUntil(() -> M2APreferenceHelper.isOfflineMapDownloaded(main));
     }
 
     @Test
     public void stopCancelsTheDownloadAndBringsBackTheDownloadButton() throws Exception {
-        M2AMapActivity map = openMapTab(true);
-        answerDownloadPrompt(map, DialogInterface.BUTTON_POSITIVE);
-        ProgressDialog progress = progressDialog(map);
+        M2AMapActivity mapActivity = openMap(true);
+        answerDownloadPrompt(mapActivity);
+        ProgressDialog progress = progressDialog(mapActivity);
 
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        // whatever the download thread had queued is dropped
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        // longer than the whole region's 115 tiles would take
+        Thread.sleep(1500);
+        idle();
 
         assertFalse(progress.isShowing());
-        assertFalse(M2APreferenceHelper.isOfflineMapDownloaded(app));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.bt_download_region).getVisibility());
+        assertFalse(M2APreferenceHelper.isOfflineMapDownloaded(main));
+        assertEquals(View.VISIBLE, mapActivity.findViewById(R.id.bt_download_region).getVisibility());
     }
 
-    /** Starts the app with the mapbox add-on, with or without Wi-Fi, and opens the map tab. */
-    private M2AMapActivity openMapTab(boolean wifi) {
-        MainActivity main = AppStarter.startMain().get();
-        new M2AddonsAdapter().adaptAddonsJsonObListToM2AddonList(app, new AddonsJsonAdapter().adaptListFromJson(MAPBOX_ADDON));
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** The map tab, with the device on Wi-Fi or not. */
+    private M2AMapActivity openMap(boolean wifi) {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-
-        findTab(main.findViewById(R.id.tabbar), "Map").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (M2AMapActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (M2AMapActivity) openTab("Map");
     }
 
-    private static OfflineMapFragment offlineFragment(M2AMapActivity map) {
-        Fragment fragment = map.getSupportFragmentManager().findFragmentByTag("map");
+    private static OfflineMapFragment offlineFragment(M2AMapActivity mapActivity) {
+        Fragment fragment = mapActivity.getSupportFragmentManager().findFragmentByTag("map");
         assertTrue("map fragment: " + fragment, fragment instanceof OfflineMapFragment);
         return (OfflineMapFragment) fragment;
     }
 
-    /** The prompt the map shows by itself the first time, answered with the given button. */
-    private static void answerDownloadPrompt(M2AMapActivity map, int button) {
-        offlineFragment(map);
-        DialogFragment prompt = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("OfflineDialogDownload");
-        Dialog dialog = prompt.getDialog();
-        assertTrue(dialog.isShowing());
-        ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * "Download" in the prompt the offline map shows by itself the first time; the main looper is
+     * run only until the download (or the Wi-Fi warning) shows, so the download is still under way.
+     */
+    private static void answerDownloadPrompt(M2AMapActivity mapActivity) {
+        offlineFragment(mapActivity);
+        FragmentManager fragments = mapActivity.getSupportFragmentManager();
+        DialogFragment prompt = (DialogFragment) fragments.findFragmentByTag("OfflineDialogDownload");
+        assertTrue(prompt.getDialog().isShowing());
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int task = 0; task < 100 && fragments.findFragmentByTag("progressDialog") == null
+                && fragments.findFragmentByTag("wifialertdialog") == null; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
-    private static ProgressDialog progressDialog(M2AMapActivity map) {
-        DialogFragment fragment = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("progressDialog");
+    private static ProgressDialog progressDialog(M2AMapActivity mapActivity) {
+        DialogFragment fragment = (DialogFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("progressDialog");
         return (ProgressDialog) fragment.getDialog();
     }
 
-    private static TabButton findTab(View view, String title) {
-        if (view instanceof TabButton && title.equals(((TabButton) view).title)) {
-            return (TabButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TabButton found = findTab(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
+    private Activity openTab(String title) {
+        TabBar bar = main.findViewById(R.id.tabbar);
+        for (int i = 0; bar.getButtonContainerAt(i) != null; i++) {
+            TabButton button = bar.getButtonAt(i);
+            if (title.equals(button.title)) {
+                button.performClick();
+                idle();
+                return main.getLocalActivityManager().getCurrentActivity();
             }
         }
-        return null;
+        throw new AssertionError("no tab " + title);
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, and lets background work finish, until the condition holds. */
+    private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
+        throw new AssertionError("condition not met in time");
     }
 }

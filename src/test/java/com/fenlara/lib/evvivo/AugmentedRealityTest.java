@@ -21,16 +21,18 @@ import com.evvivo.architect.ArchitectView;
 import com.fenlara.lib.M2AMapActivity;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
-import com.fenlara.lib.app.CategoryPickerActivity;
 import com.fenlara.lib.ItemTabActivity;
+import com.fenlara.lib.app.CategoryPickerActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.testing.AppStarter;
-import com.fenlara.lib.widget.TabButton;
+import com.fenlara.lib.widget.TabBar;
 import com.fenlara.wikitudelib.EvvivoConstants;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -53,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The AR view of the places, reached as the app reaches it: map tab, then the AR button. The world
+ * The AR view of the places, reached as the app reaches it: a category's map, then the AR button. The world
  * page is the AR stand-in's WebView; its messages are sent through the view's bridge.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,7 @@ public class AugmentedRealityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The user has granted what the AR view asks for; the device runs OpenGL ES 2. */
     @Before
     public void grantArPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -72,6 +76,12 @@ public class AugmentedRealityTest {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+    }
+
+    @After
+    public void forgetPicasso() {
+        // host fix: M2aApp.onCreate installs the Picasso singleton, which outlives the test
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test
@@ -83,7 +93,7 @@ public class AugmentedRealityTest {
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        shadowOf(world).performSuccessfulPageLoadClientCallbacks();
+        pageFinishes(world);
         // the world-loaded callback ends the wait
         assertFalse(progress.isShowing());
 
@@ -129,7 +139,7 @@ public class AugmentedRealityTest {
         MainActivity main = AppStarter.startMain().get();
         EvvivoMainActivity ar = openArFromMap(main);
         WebView world = worldOf(ar);
-        shadowOf(world).performSuccessfulPageLoadClientCallbacks();
+        pageFinishes(world);
         placesHandedTo(world);
 
         ar.findViewById(R.id.button_right).performClick();
@@ -138,12 +148,13 @@ public class AugmentedRealityTest {
         CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, pick).setup().get();
         ListView list = picker.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null);
-        list.clearChoices();
-        int row = 0;
-        while (!BaseItem.isPoiList(list.getAdapter().getItemViewType(row))) {
-            row++;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            // as taps on the rows: only this category stays chosen
+            boolean wanted = "Squares and fountains".equals(((BaseItem) list.getAdapter().getItem(i)).title);
+            if (list.isItemChecked(i) != wanted) {
+                list.performItemClick(list, i, list.getAdapter().getItemId(i));
+            }
         }
-        list.setItemChecked(row, true);
         picker.findViewById(R.id.okbtn).performClick();
         ShadowActivity pickerShadow = shadowOf(picker);
         BaseItemList chosen = (BaseItemList) pickerShadow.getResultIntent().getSerializableExtra("arg_pois");
@@ -186,15 +197,14 @@ public class AugmentedRealityTest {
         assertTrue(started.getStringExtra("pois_json_list").contains("\"title\": \"POI#1\""));
     }
 
+    /** The map of a category's places (the map tab after the category tab), then its AR button. */
     private EvvivoMainActivity openArFromMap(MainActivity main) {
         deviceWith(AR_FEATURES);
-        TabButton mapTab = findTab(main.findViewById(R.id.tabbar), "Map");
-        mapTab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        M2AMapActivity map = (M2AMapActivity) main.getLocalActivityManager().getCurrentActivity();
+        openTab(main, "Museums");
+        M2AMapActivity map = (M2AMapActivity) openTab(main, "Map");
         waitFor(() -> {
-            Object pair = ReflectionHelpers.getField(map, "poiItemsPairList");
-            return pair != null && ((android.util.Pair<?, ?>) pair).second != null;
+            androidx.core.util.Pair<?, ?> places = ReflectionHelpers.getField(map, "poiItemsPairList");
+            return places.second != null && !((List<?>) places.second).isEmpty();
         });
 
         map.findViewById(R.id.button_left_alt).performClick();
@@ -205,27 +215,24 @@ public class AugmentedRealityTest {
         return (EvvivoMainActivity) current;
     }
 
+    private static Activity openTab(MainActivity main, String title) {
+        TabBar bar = main.findViewById(R.id.tabbar);
+        for (int i = 0; bar.getButtonContainerAt(i) != null; i++) {
+            if (title.equals(bar.getButtonAt(i).title)) {
+                bar.getButtonAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return main.getLocalActivityManager().getCurrentActivity();
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
     private void deviceWith(String... features) {
         for (String name : features) {
             FeatureInfo feature = new FeatureInfo();
             feature.name = name;
             shadowOf(app.getPackageManager()).addSystemAvailableFeature(feature);
         }
-    }
-
-    private static TabButton findTab(View view, String title) {
-        if (view instanceof TabButton && title.equals(((TabButton) view).title)) {
-            return (TabButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TabButton found = findTab(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static BaseItemList placesOf(EvvivoMainActivity ar) {
@@ -240,6 +247,11 @@ public class AugmentedRealityTest {
             }
         }
         throw new AssertionError("no world page in the AR view");
+    }
+
+    /** The WebView reporting the world page as loaded. */
+    private static void pageFinishes(WebView world) {
+        shadowOf(world).getWebViewClient().onPageFinished(world, shadowOf(world).getLastLoadedUrl());
     }
 
     /** The page posting a message through the view's bridge. */

@@ -1,11 +1,13 @@
 package com.fenlara.lib.tasks;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.SplashScreen;
 import com.fenlara.lib.personalization.FixedXMLProperties;
@@ -49,12 +51,13 @@ public class StartupImportTest {
 
     @Test
     public void firstStartImportsShippedDataAndSecondStartKeepsIt() throws Exception {
-        AppStarter.waitForNextActivity(AppStarter.launchSplash().get());
+        startUntilMainScreen();
 
         DbHelper helper = new DbHelper(app);
         SQLiteDatabase db = helper.getReadableDatabase();
         assertEquals(7, count(db, "SELECT count(*) FROM category"));
-        assertEquals(10, count(db, "SELECT count(*) FROM item"));
+        // feed entries (when the content server runs) are stored under "news" as well
+        assertEquals(10, count(db, "SELECT count(*) FROM item i, lookuptable l WHERE i.key = l.key AND l.parentkey != 'news'"));
         assertEquals(4, count(db, "SELECT count(*) FROM lookuptable WHERE parentkey MATCH 'museums'"));
         assertEquals("Colosseum", DatabaseUtils.stringForQuery(db,
                 "SELECT title FROM lookuptable WHERE key MATCH '\"colosseum\"'", null));
@@ -67,7 +70,7 @@ public class StartupImportTest {
 
         // A second start must leave the stored content alone.
         db.execSQL("UPDATE lookuptable SET title='kept' WHERE key='root'");
-        AppStarter.waitForNextActivity(AppStarter.launchSplash().get());
+        startUntilMainScreen();
         assertEquals("kept", DatabaseUtils.stringForQuery(helper.getReadableDatabase(),
                 "SELECT title FROM lookuptable WHERE key='root'", null));
     }
@@ -143,6 +146,17 @@ public class StartupImportTest {
         assertEquals(4, FixedXMLProperties.compactType("2", null));
         assertEquals(5, FixedXMLProperties.compactType("3", "0"));
         assertEquals(0, FixedXMLProperties.compactType("7", "0"));
+    }
+
+    /** Starts from the launcher; the permission prompt is started too, so wait for MainActivity. */
+    private static void startUntilMainScreen() {
+        SplashScreen splash = AppStarter.launchSplash().get();
+        Intent next;
+        do {
+            // the permission prompt's intent comes first
+            next = AppStarter.waitForNextActivity(splash);
+        } while (next.getComponent() == null
+                || !MainActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
     private static long count(SQLiteDatabase db, String sql) {
