@@ -153,7 +153,7 @@ public class BrowseScreensTest {
         for (int i = 0; i < cells.getAdapter().getCount(); i++) {
             titles.add(text(cells.getAdapter().getView(i, null, cells), R.id.title));
         }
-        assertEquals(Arrays.asList("Piazzas", "Stories"), titles);
+        assertEquals(Arrays.asList("Squares and fountains", "Stories"), titles);
         // one page: no page dots
         assertEquals(View.GONE, grid.findViewById(R.id.indicator).getVisibility());
 
@@ -246,8 +246,12 @@ public class BrowseScreensTest {
         ListView list = screen.findViewById(android.R.id.list);
         int[] position = {-1};
         // the row on screen: the list opens the row from a runnable posted on the tapped view
-        waitFor(() -> (position[0] = rowIndex(list, title) + list.getHeaderViewsCount()) >= list.getHeaderViewsCount()
-                && list.getChildAt(position[0] - list.getFirstVisiblePosition()) != null);
+        waitFor(() -> {
+            position[0] = rowIndex(list, title) + list.getHeaderViewsCount();
+            if (position[0] < list.getHeaderViewsCount()) return false;
+            list.setSelection(position[0]);
+            return list.getChildAt(position[0] - list.getFirstVisiblePosition()) != null;
+        });
         list.performItemClick(list.getChildAt(position[0] - list.getFirstVisiblePosition()), position[0], 0);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
         idle();

@@ -1,6 +1,7 @@
 package com.fenlara.lib;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -148,8 +149,9 @@ public class MapScreenTest {
                 ClassParameter.from(int.class, request.requestCode),
                 ClassParameter.from(int.class, shadowOf(picker).getResultCode()),
                 ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()),
+                ClassParameter.from(ComponentCaller.class, null),
                 ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-        System.out.println("DEBUG after dispatch markers " + map.getMarkers().size() + " id " + main.getLocalActivityManager().getCurrentId() + " cur " + main.getLocalActivityManager().getCurrentActivity() + " map " + mapActivity + " req " + request.requestCode);
+        System.out.println("DEBUG after dispatch markers " + map.getMarkers().size() + " intentpois " + mapActivity.getIntent().getExtras());
         for (int k = 0; k < 40; k++) { idle(); try { Thread.sleep(250); } catch (InterruptedException e) { } }
         for (Marker m : map.getMarkers()) System.out.println("DEBUG marker " + m.getTitle());
         waitUntil(() -> map.getMarkers().size() == 3);

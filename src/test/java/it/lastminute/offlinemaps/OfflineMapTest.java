@@ -82,7 +82,7 @@ public class OfflineMapTest {
     }
 
     @Test
-    public void mapTabShowsThePlacesAndItinerariesOnTheOfflineMapWithTheAddonStyle() {
+    public void mapTabShowsThePlacesAndItinerariesOnTheOfflineMapAndCentresOnTheRegion() {
         GenericListActivity museums = (GenericListActivity) openTab("Museums");
         M2AMapActivity mapActivity = openMap(true);
         VectorMapView map = offlineFragment(mapActivity).getView().findViewById(R.id.offline_mapview);
@@ -100,6 +100,10 @@ public class OfflineMapTest {
         assertEquals(expected, shown);
         assertEquals(museums.getItineraries().size(), map.getLines().size());
         assertEquals("mapbox://styles/fenlara/rome", map.getStyleUrl());
+
+        mapActivity.findViewById(R.id.bt_map_centermap).performClick();
+        assertEquals(41.895, map.getCameraPosition().target.latitude, 0.01);
+        assertEquals(12.48, map.getCameraPosition().target.longitude, 0.01);
     }
 
     @Test

@@ -1,0 +1,10 @@
+package com.fenlara.lib.testing;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/** Host fix: lets the real TabHost.TabSpec run, to go with {@link ShadowRealTabHost}. */
+@Implements(TabHost.TabSpec.class)
+public class ShadowRealTabSpec {
+}
