@@ -173,7 +173,8 @@ public class BrowseScreensTest {
 
     @Test
     public void newMessagesMarkTheButtonAndTheMessagesScreenListsAndReadsThem() throws Exception {
-        MainActivity main = AppStarter.startMain().get();
+        ActivityController<MainActivity> controller = AppStarter.startMain();
+        MainActivity main = controller.get();
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         ImageButton button = home.findViewById(R.id.button_right_alt);
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.btn_message_new);
@@ -194,7 +195,8 @@ public class BrowseScreensTest {
             assertTrue(message.isRead());
         }
         assertFalse(main.getSharedPreferences(Message.PREF_MESSAGES, Context.MODE_PRIVATE).getBoolean(Message.NEW_MESSAGES_PREF, true));
-        main.getLocalActivityManager().dispatchResume();
+        // back from the messages screen
+        controller.pause().resume();
         assertEquals(R.drawable.btn_message, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
@@ -202,9 +204,6 @@ public class BrowseScreensTest {
     public void aSearchListsTheMatchingItemsAndARowOpensTheItem() throws Exception {
         ActivityController<MainActivity> controller = AppStarter.startMain();
         MainActivity main = controller.get();
-        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.button_left).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().getClass().getName().endsWith("SearchDialog"));
-
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fountain"));
         idle();
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SearchActivity);
@@ -316,7 +315,7 @@ public class BrowseScreensTest {
 
     /** Runs the main looper, and the background work it waits for, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
@@ -25,6 +30,7 @@ import com.fenlara.lib.app.ItemInfoActivity;
 import com.fenlara.lib.app.ItemInfoNewActivity;
 import com.fenlara.lib.app.WebViewActivity;
 import com.fenlara.lib.data.Item;
+import com.fenlara.lib.imageutil.TouchImageViewLocal;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.lib.testing.ShadowRealActivityGroup;
@@ -134,6 +140,8 @@ public class ItemScreensTest {
         MainActivity main = AppStarter.startMain().get();
         openRow(main, "Museums");
         ItemInfoActivity info = (ItemInfoActivity) ((ItemTabActivity) openRow(main, "Capitoline Museums")).getCurrentActivity();
+        // white over the black video header
+        assertEquals(android.graphics.Color.WHITE, ((TextView) info.findViewById(R.id.distance).findViewById(R.id.text)).getCurrentTextColor());
         info.findViewById(R.id.video_icon).performClick();
 
         Intent video = nextStarted();
@@ -147,7 +155,7 @@ public class ItemScreensTest {
         openRow(main, "Museums");
         ItemInfoActivity info = (ItemInfoActivity) ((ItemTabActivity) openRow(main, "Colosseum")).getCurrentActivity();
         info.findViewById(R.id.slideshow).performClick();
-        ImageGrid grid = (ImageGrid) main.getLocalActivityManager().getCurrentActivity();
+        ImageGrid grid = (ImageGrid) screen(main);
         GridView gridView = grid.findViewById(R.id.grid);
         assertEquals(2, gridView.getAdapter().getCount());
         ImageView thumb = (ImageView) gridView.getAdapter().getView(1, null, gridView);
@@ -165,10 +173,17 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void aLinkItemOpensItsUrl() throws Exception {
+    public void aLinkItemAndAFeedEntryOpenTheirUrls() throws Exception {
         MainActivity main = AppStarter.startMain().get();
         WebViewActivity web = (WebViewActivity) openRow(main, "Official website");
         assertEquals("http://127.0.0.1:8765/page.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        TabBar tabs = main.findViewById(R.id.tabbar);
+        tabs.getButtonAt(1).performClick();
+        tabs.getButtonAt(0).performClick();
+        openRow(main, "News");
+        web = (WebViewActivity) openRow(main, "Night openings at the Colosseum");
+        assertEquals("http://127.0.0.1:8765/page.html?news=1", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     // Rules
@@ -233,7 +248,40 @@ public class ItemScreensTest {
         }
     }
 
+    @Test
+    public void aPinchZoomsTheViewerImageAndTheZoomedImageTakesTheSwipe() {
+        TouchImageViewLocal image = new TouchImageViewLocal(RuntimeEnvironment.getApplication());
+        image.setImageDrawable(new BitmapDrawable(image.getResources(), Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        image.layout(0, 0, 800, 800);
+        assertFalse(image.isZoomed());
+        assertFalse(image.canScrollHorizontally(1));
+
+        touch(image, MotionEvent.ACTION_DOWN, 300);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 500);
+        for (int span = 200; span <= 700; span += 50) {
+            touch(image, MotionEvent.ACTION_MOVE, 400 - span / 2f, 400 + span / 2f);
+        }
+        assertTrue(image.isZoomed());
+        assertTrue(image.canScrollHorizontally(1) && image.canScrollHorizontally(-1));
+    }
+
     // Helpers
+
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            pointers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 400;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, pointers, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
 
     /** The item screen with layout_item_style_id set to itemGallerySquare, the only change. */
     public static class SquareItemTab extends ItemTabActivity {
@@ -302,21 +350,26 @@ public class ItemScreensTest {
 
     /** Taps the row titled {@code title} in the current list screen and returns the screen it opens. */
     private static Activity openRow(MainActivity main, String title) throws Exception {
-        Activity screen = main.getLocalActivityManager().getCurrentActivity();
-        ListView list = screen.findViewById(android.R.id.list);
+        Activity before = screen(main);
+        ListView list = before.findViewById(android.R.id.list);
         int[] position = {-1};
         waitFor(() -> (position[0] = rowIndex(list, title)) >= 0);
         list.setSelection(position[0]);
         idle();
         View row = list.getChildAt(position[0] - list.getFirstVisiblePosition());
         list.performItemClick(row, position[0], list.getAdapter().getItemId(position[0]));
-        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
+        waitFor(() -> screen(main) != before);
         idle();
-        return main.getLocalActivityManager().getCurrentActivity();
+        return screen(main);
+    }
+
+    /** The child screen the main screen shows: the top of its stack. */
+    private static Activity screen(MainActivity main) {
+        return main.getLocalActivityManager().getActivity(main.mIdList.get(main.mIdList.size() - 1));
     }
 
     private static List<String> rowTitles(MainActivity main) throws Exception {
-        ListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.list);
+        ListView list = screen(main).findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

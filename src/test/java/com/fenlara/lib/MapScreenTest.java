@@ -26,9 +26,7 @@ import com.fenlara.m2acore.maps.models.LMPoiItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +64,6 @@ public class MapScreenTest {
     @Before
     public void start() {
         main = AppStarter.startMain().get();
-    }
-
-    @After
-    public void forgetPicasso() {
-        // host fix: M2aApp.onCreate installs the Picasso singleton, which outlives the test in this
-        // sandbox and would make the next test's application fail to start
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test
@@ -151,9 +142,6 @@ public class MapScreenTest {
                 ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()),
                 ClassParameter.from(ComponentCaller.class, null),
                 ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-        System.out.println("DEBUG after dispatch markers " + map.getMarkers().size() + " intentpois " + mapActivity.getIntent().getExtras());
-        for (int k = 0; k < 40; k++) { idle(); try { Thread.sleep(250); } catch (InterruptedException e) { } }
-        for (Marker m : map.getMarkers()) System.out.println("DEBUG marker " + m.getTitle());
         waitUntil(() -> map.getMarkers().size() == 3);
         assertTitles(map, "Piazza Navona", "Trevi Fountain", "Colosseum");
         assertEquals(it.lastminute.onlinemaps.R.drawable.icon_favorite, markerTitled(map, "Colosseum").getIcon().getResourceId());

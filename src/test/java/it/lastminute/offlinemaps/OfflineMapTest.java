@@ -28,7 +28,6 @@ import com.fenlara.m2acore.addons.adapters.AddonsJsonAdapter;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.mapbox.vectormap.MapMarker;
 import com.mapbox.vectormap.VectorMapView;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,9 +75,8 @@ public class OfflineMapTest {
 
     @After
     public void forgetSingletons() {
-        // the add-on and Picasso's singleton outlive the test in this sandbox
+        // the add-on singleton outlives the test in this sandbox
         ReflectionHelpers.setStaticField(OfflineMapAddon.class, "instance", null);
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test

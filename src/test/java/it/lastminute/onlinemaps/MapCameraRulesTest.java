@@ -11,15 +11,12 @@ import com.fenlara.m2acore.maps.models.LMPoiItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,13 +45,6 @@ public class MapCameraRulesTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.getMapAsync(googleMap -> map = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void forgetPicasso() {
-        // host fix: M2aApp.onCreate installs the Picasso singleton, which outlives the test in this
-        // sandbox and would make the next test's application fail to start
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test

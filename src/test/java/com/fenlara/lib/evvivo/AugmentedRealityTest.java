@@ -28,11 +28,9 @@ import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.lib.widget.TabBar;
 import com.fenlara.wikitudelib.EvvivoConstants;
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +74,6 @@ public class AugmentedRealityTest {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-    }
-
-    @After
-    public void forgetPicasso() {
-        // host fix: M2aApp.onCreate installs the Picasso singleton, which outlives the test
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test

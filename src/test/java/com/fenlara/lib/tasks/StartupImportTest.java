@@ -15,7 +15,6 @@ import com.fenlara.lib.storage.database.DbHelper;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.lib.widget.ConfigurationProgressUpdateDelegate;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,12 +40,8 @@ public class StartupImportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Locale.setDefault(Locale.US);
-        // The next test's M2aApp.onCreate sets the Picasso singleton again in this same class loader.
-        java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     @Test

@@ -13,9 +13,7 @@ import com.fenlara.m2acore.addons.adapters.AddonsJsonAdapter;
 import com.fenlara.m2acore.addons.models.M2Addon;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.localytics.android.Localytics;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +47,6 @@ public class TrackersTest {
         LocalyticsTracker.instance = null;
         AdjustTracker.instance = null;
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void forgetPicasso() {
-        // host fix: M2aApp.onCreate installs the Picasso singleton, which outlives the test in this
-        // sandbox and would make the next test's application fail to start
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     /** Sets up add-ons as SplashScreen.setupAddons does, from the given json instead of the asset. */
