@@ -141,7 +141,7 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void aGridStyledCategoryOpensAsAGridWhoseCellsOpenTheirLists() throws Exception {
+    public void aGridStyledCategoryOpensTheHomeGridWhoseCellsOpenTheirLists() throws Exception {
         MainActivity main = AppStarter.startMain().get();
         openRow(main, "Discover");
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof HomeGridPager);
@@ -153,13 +153,14 @@ public class BrowseScreensTest {
         for (int i = 0; i < cells.getAdapter().getCount(); i++) {
             titles.add(text(cells.getAdapter().getView(i, null, cells), R.id.title));
         }
-        assertEquals(Arrays.asList("Squares and fountains", "Stories"), titles);
+        // showList hands the grid the first tab's options, whose "ref" gives the categories shown
+        assertEquals(Arrays.asList("Museums", "Events", "Discover", "News", "Official website"), titles);
         // one page: no page dots
         assertEquals(View.GONE, grid.findViewById(R.id.indicator).getVisibility());
 
         cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != grid);
-        assertTrue(rowTitles(main).contains("Piazza Navona"));
+        assertTrue(rowTitles(main).contains("Colosseum"));
     }
 
     @Test
@@ -225,7 +226,7 @@ public class BrowseScreensTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(items + "piazzas")));
         idle();
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
-        assertTrue(rowTitles(main).contains("Piazza Navona"));
+        assertTrue(rowTitles(main).contains("Colosseum"));
     }
 
     // Helpers

@@ -33,10 +33,6 @@ import com.fenlara.lib.data.Item;
 import com.fenlara.lib.imageutil.TouchImageViewLocal;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.testing.AppStarter;
-import com.fenlara.lib.testing.ShadowRealActivityGroup;
-import com.fenlara.lib.testing.ShadowRealTabActivity;
-import com.fenlara.lib.testing.ShadowRealTabHost;
-import com.fenlara.lib.testing.ShadowRealTabSpec;
 import com.fenlara.lib.widget.ItemDistance;
 import com.fenlara.lib.widget.TabBar;
 
@@ -45,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -66,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  * app with the shipped data and the content server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealActivityGroup.class, ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabSpec.class})
 public class ItemScreensTest {
 
     @Test

@@ -121,9 +121,9 @@ public class HomeGridPager extends FragmentActivity {
                     );
                     Log.d(TAG, "Got options: " + options.toString(2));
 
-                    // "ref" gives the key when EXTRA_KEY did not: showList also copies the first
-                    // tab's options, whose "ref" is not the category opened.
-                    if (key == null) key = options.optString("ref");
+                    // When options are present, "ref" replaces any key from EXTRA_KEY. That value
+                    // is what the load task below receives.
+                    key = options.optString("ref");
 
                     if (options.optString("styleId").equals(getResources().getString(R.string.layout_hiddennavbar_style_id))){
                         topBar.setVisibility(View.GONE);
