@@ -175,11 +175,16 @@ public class ContentServer {
         sendFile(exchange, file, MIME_TYPES.get("json"));
     }
 
+    /**
+     * A feed is published as it is asked for, so Last-Modified is now and the app keeps the entries
+     * for max-age seconds from now.
+     */
     private void serveFeed(HttpExchange exchange, File file) throws IOException {
         Properties settings = readProperties(new File(root, "feeds/feeds.properties"));
         String maxAge = settings.getProperty("maxAge", "0").trim();
         exchange.getResponseHeaders().set("Cache-Control", "max-age=" + Integer.parseInt(maxAge));
-        sendFile(exchange, file, MIME_TYPES.get("json"));
+        exchange.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(new Date().toInstant()));
+        send(exchange, 200, MIME_TYPES.get("json"), Files.readAllBytes(file.toPath()));
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import com.fenlara.lib.app.CategoryPickerActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.testing.AppStarter;
-import com.fenlara.lib.widget.TabBar;
 import com.fenlara.wikitudelib.EvvivoConstants;
 
 import org.json.JSONArray;
@@ -45,8 +43,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
+import static com.fenlara.lib.testing.Screens.idle;
+import static com.fenlara.lib.testing.Screens.openTab;
+import static com.fenlara.lib.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -135,7 +135,7 @@ public class AugmentedRealityTest {
         placesHandedTo(world);
 
         ar.findViewById(R.id.button_right).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivity();
+        Intent pick = shadowOf((Activity) main).getNextStartedActivity();
         assertEquals(CategoryPickerActivity.class.getName(), pick.getComponent().getClassName());
         CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, pick).setup().get();
         ListView list = picker.findViewById(android.R.id.list);
@@ -200,23 +200,11 @@ public class AugmentedRealityTest {
         });
 
         map.findViewById(R.id.button_left_alt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Activity current = main.getLocalActivityManager().getCurrentActivity();
         assertTrue("AR view not opened: " + current, current instanceof EvvivoMainActivity);
         return (EvvivoMainActivity) current;
-    }
-
-    private static Activity openTab(MainActivity main, String title) {
-        TabBar bar = main.findViewById(R.id.tabbar);
-        for (int i = 0; bar.getButtonContainerAt(i) != null; i++) {
-            if (title.equals(bar.getButtonAt(i).title)) {
-                bar.getButtonAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return main.getLocalActivityManager().getCurrentActivity();
-            }
-        }
-        throw new AssertionError("no tab " + title);
     }
 
     private void deviceWith(String... features) {
@@ -250,7 +238,7 @@ public class AugmentedRealityTest {
     private static void worldSends(EvvivoMainActivity ar, String json) {
         ShadowWebView world = shadowOf(worldOf(ar));
         ((ArchitectView.Bridge) world.getJavascriptInterface(ArchitectView.BRIDGE_NAME)).sendJSONObject(json);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Waits for the places' JSON (built in the background) to reach the page; returns it. */
@@ -259,22 +247,5 @@ public class AugmentedRealityTest {
         waitFor(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith(LOAD_POIS));
         String script = shadow.getLastEvaluatedJavascript();
         return new JSONArray(script.substring(LOAD_POIS.length(), script.lastIndexOf(");")));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
