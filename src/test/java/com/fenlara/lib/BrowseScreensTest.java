@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -38,12 +37,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.fenlara.lib.testing.Screens.openRow;
+import static com.fenlara.lib.testing.Screens.rowIndex;
+import static com.fenlara.lib.testing.Screens.rowTitles;
+import static com.fenlara.lib.testing.Screens.settle;
+import static com.fenlara.lib.testing.Screens.text;
+import static com.fenlara.lib.testing.Screens.texts;
+import static com.fenlara.lib.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,7 +136,7 @@ public class BrowseScreensTest {
             if (main.getString(R.string.sort_name).equals(choices.getItem(i))) byName = i;
         }
         shadowOf(dialog).clickOnItem(byName);
-        idle();
+        settle();
         List<String> titles = rowTitles(main);
         List<String> sorted = new ArrayList<>(titles);
         java.util.Collections.sort(sorted);
@@ -206,7 +210,7 @@ public class BrowseScreensTest {
         ActivityController<MainActivity> controller = AppStarter.startMain();
         MainActivity main = controller.get();
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fountain"));
-        idle();
+        settle();
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SearchActivity);
         assertEquals("fountain", text(main.getLocalActivityManager().getCurrentActivity(), R.id.title));
         assertTrue(rowTitles(main).contains("Trevi Fountain"));
@@ -220,109 +224,31 @@ public class BrowseScreensTest {
         String items = "content://" + main.getString(R.string.provider_name) + "/item/";
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(items + "colosseum")));
-        idle();
+        settle();
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ItemTabActivity);
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(items + "piazzas")));
-        idle();
+        settle();
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
-        assertTrue(rowTitles(main).contains("Colosseum"));
+        assertTrue(rowTitles(main).contains("Piazza Navona"));
     }
 
     // Helpers
 
     private static void tab(MainActivity main, int index) {
         ((TabBar) main.findViewById(R.id.tabbar)).getButtonAt(index).performClick();
-        idle();
+        settle();
     }
 
     private static ListView list(MainActivity main) {
         return main.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.list);
     }
 
-    /** Taps the row titled {@code title} in the current list screen and returns the screen it opens. */
-    private static Activity openRow(MainActivity main, String title) throws Exception {
-        Activity screen = main.getLocalActivityManager().getCurrentActivity();
-        ListView list = screen.findViewById(android.R.id.list);
-        int[] position = {-1};
-        // the row on screen: the list opens the row from a runnable posted on the tapped view
-        waitFor(() -> {
-            position[0] = rowIndex(list, title) + list.getHeaderViewsCount();
-            if (position[0] < list.getHeaderViewsCount()) return false;
-            list.setSelection(position[0]);
-            return list.getChildAt(position[0] - list.getFirstVisiblePosition()) != null;
-        });
-        list.performItemClick(list.getChildAt(position[0] - list.getFirstVisiblePosition()), position[0], 0);
-        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != screen);
-        idle();
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
-    private static List<String> rowTitles(MainActivity main) throws Exception {
-        ListView list = list(main);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        List<String> titles = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
-            titles.add(title.getText().toString());
-        }
-        return titles;
-    }
-
-    /** The position among the rows (headers not counted) of the row titled {@code title}, or -1. */
-    private static int rowIndex(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
-            TextView row = adapter.getView(i, null, list).findViewById(R.id.title);
-            if (row != null && title.contentEquals(row.getText())) {
-                return i - list.getHeaderViewsCount();
-            }
-        }
-        return -1;
-    }
-
     private static View row(ListView list, String title) {
-        int position = rowIndex(list, title) + list.getHeaderViewsCount();
-        return list.getAdapter().getView(position, null, list);
+        return list.getAdapter().getView(rowIndex(list, title), null, list);
     }
 
     private static String availability(ListView list, String title) {
         return text(row(list, title), R.id.tv_available_view_title);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main looper, and the background work it waits for, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

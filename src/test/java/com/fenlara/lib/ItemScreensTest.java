@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.InputDevice;
@@ -18,8 +17,6 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -45,12 +42,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
+import static com.fenlara.lib.testing.Screens.openRow;
+import static com.fenlara.lib.testing.Screens.rowTitles;
+import static com.fenlara.lib.testing.Screens.settle;
+import static com.fenlara.lib.testing.Screens.text;
+import static com.fenlara.lib.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,7 +157,7 @@ public class ItemScreensTest {
 
         thumb.performClick();
         ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, nextStarted()).setup().get();
-        idle();
+        settle();
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(pageTexts(pager).contains("The underground passages"));
@@ -311,7 +311,7 @@ public class ItemScreensTest {
         com.fenlara.lib.data.BaseItem item = DataAdapter.getInstance(RuntimeEnvironment.getApplication()).getItem(key);
         Intent intent = new Intent().putExtra(ItemTabActivity.EXTRA_BASEITEM, (java.io.Serializable) item);
         ItemTabActivity tab = Robolectric.buildActivity(SquareItemTab.class, intent).setup().get();
-        idle();
+        settle();
         return tab;
     }
 
@@ -342,48 +342,9 @@ public class ItemScreensTest {
         return allowed[0];
     }
 
-    /** Taps the row titled {@code title} in the current list screen and returns the screen it opens. */
-    private static Activity openRow(MainActivity main, String title) throws Exception {
-        Activity before = screen(main);
-        ListView list = before.findViewById(android.R.id.list);
-        int[] position = {-1};
-        waitFor(() -> (position[0] = rowIndex(list, title)) >= 0);
-        list.setSelection(position[0]);
-        idle();
-        View row = list.getChildAt(position[0] - list.getFirstVisiblePosition());
-        list.performItemClick(row, position[0], list.getAdapter().getItemId(position[0]));
-        waitFor(() -> screen(main) != before);
-        idle();
-        return screen(main);
-    }
-
     /** The child screen the main screen shows: the top of its stack. */
     private static Activity screen(MainActivity main) {
         return main.getLocalActivityManager().getActivity(main.mIdList.get(main.mIdList.size() - 1));
-    }
-
-    private static List<String> rowTitles(MainActivity main) throws Exception {
-        ListView list = screen(main).findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
-    private static int rowIndex(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            TextView row = adapter.getView(i, null, list).findViewById(R.id.title);
-            if (row != null && title.contentEquals(row.getText())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static List<String> pageTexts(ViewPager pager) {
@@ -394,10 +355,6 @@ public class ItemScreensTest {
         return captions;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The activity most recently started outside the main screen's own children. */
     private static Intent nextStarted() {
         Intent last = null;
@@ -405,21 +362,5 @@ public class ItemScreensTest {
             last = next;
         }
         return last;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main looper, and the background work it waits for, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

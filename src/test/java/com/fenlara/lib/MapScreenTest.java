@@ -3,7 +3,6 @@ package com.fenlara.lib;
 import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.lib.widget.GenericListActivity;
-import com.fenlara.lib.widget.TabBar;
-import com.fenlara.lib.widget.TabButton;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.fenlara.m2acore.maps.models.LMMapDatas;
 import com.fenlara.m2acore.maps.models.LMPoiItem;
@@ -41,10 +38,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import it.lastminute.onlinemaps.fragments.OnlineGMapsFragment;
 
+import static com.fenlara.lib.testing.Screens.idle;
+import static com.fenlara.lib.testing.Screens.openTab;
+import static com.fenlara.lib.testing.Screens.rowTitles;
+import static com.fenlara.lib.testing.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,8 +68,9 @@ public class MapScreenTest {
 
     @Test
     public void categoryMapShowsOneMarkerPerPlaceAndALinePerItinerary() {
-        GenericListActivity museums = (GenericListActivity) openTab("Museums");
-        GoogleMap map = mapOf((M2AMapActivity) openTab("Map"));
+        GenericListActivity museums = (GenericListActivity) openTab(main, "Museums");
+        rowTitles(main); // the map takes the places of the list once it has loaded
+        GoogleMap map = mapOf((M2AMapActivity) openTab(main, "Map"));
 
         List<BaseItem> places = museums.getList().get();
         waitUntil(() -> map.getMarkers().size() == places.size());
@@ -85,8 +86,9 @@ public class MapScreenTest {
 
     @Test
     public void tapOnInfoWindowOpensThatItem() {
-        openTab("Museums");
-        GoogleMap map = mapOf((M2AMapActivity) openTab("Map"));
+        openTab(main, "Museums");
+        rowTitles(main); // the map takes the places of the list once it has loaded
+        GoogleMap map = mapOf((M2AMapActivity) openTab(main, "Map"));
         waitUntil(() -> !map.getMarkers().isEmpty());
 
         map.tapMarker(markerTitled(map, "Colosseum"));
@@ -100,7 +102,7 @@ public class MapScreenTest {
 
     @Test
     public void mapTypeButtonSwitchesToSatellite() {
-        M2AMapActivity mapActivity = (M2AMapActivity) openTab("Map");
+        M2AMapActivity mapActivity = (M2AMapActivity) openTab(main, "Map");
         GoogleMap map = mapOf(mapActivity);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
@@ -119,8 +121,9 @@ public class MapScreenTest {
     @Test
     public void pickerOkReloadsTheMapWithTheChosenCategoriesAndFavourites() {
         DataAdapter.getInstance(main).setFave("colosseum", true);
-        openTab("Museums");
-        M2AMapActivity mapActivity = (M2AMapActivity) openTab("Map");
+        openTab(main, "Museums");
+        rowTitles(main); // the map takes the places of the list once it has loaded
+        M2AMapActivity mapActivity = (M2AMapActivity) openTab(main, "Map");
         GoogleMap map = mapOf(mapActivity);
         waitUntil(() -> !map.getMarkers().isEmpty());
 
@@ -150,7 +153,7 @@ public class MapScreenTest {
 
     @Test
     public void helpPopupShowsOnceUntilGotIt() {
-        M2AMapActivity first = (M2AMapActivity) openTab("Map");
+        M2AMapActivity first = (M2AMapActivity) openTab(main, "Map");
         DialogFragment help = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("map_infos_dialog");
         AlertDialog dialog = (AlertDialog) help.getDialog();
         ListView rows = dialog.findViewById(android.R.id.list);
@@ -161,8 +164,8 @@ public class MapScreenTest {
         idle();
         assertTrue(M2APreferenceHelper.isMapInfosDialogAlreadyShown(main));
 
-        openTab("Home");
-        M2AMapActivity second = (M2AMapActivity) openTab("Map");
+        openTab(main, "Home");
+        M2AMapActivity second = (M2AMapActivity) openTab(main, "Map");
         assertTrue(second != first);
         assertNull(second.getSupportFragmentManager().findFragmentByTag("map_infos_dialog"));
     }
@@ -192,19 +195,6 @@ public class MapScreenTest {
         assertEquals(colosseum.latitude, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(colosseum.longitude, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(20f, map.getCameraPosition().zoom, 0f);
-    }
-
-    private Activity openTab(String title) {
-        TabBar bar = main.findViewById(R.id.tabbar);
-        for (int i = 0; bar.getButtonContainerAt(i) != null; i++) {
-            TabButton button = bar.getButtonAt(i);
-            if (title.equals(button.title)) {
-                button.performClick();
-                idle();
-                return main.getLocalActivityManager().getCurrentActivity();
-            }
-        }
-        throw new AssertionError("no tab " + title);
     }
 
     private static GoogleMap mapOf(M2AMapActivity activity) {
@@ -239,6 +229,8 @@ public class MapScreenTest {
     }
 
     private static void assertTitles(GoogleMap map, String... titles) {
+        // markers come as their icons load
+        waitUntil(() -> map.getMarkers().size() >= titles.length);
         Set<String> shown = new HashSet<>();
         for (Marker marker : map.getMarkers()) {
             shown.add(marker.getTitle());
@@ -258,26 +250,5 @@ public class MapScreenTest {
 
     private String getString(int id) {
         return main.getString(id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, and lets background work (database, images) finish, until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

@@ -2,7 +2,6 @@ package com.fenlara.lib;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.fenlara.lib.testing.Screens.settle;
+import static com.fenlara.lib.testing.Screens.text;
+import static com.fenlara.lib.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class UpdateAndWeatherTest {
                 .equals(main.getString(R.string.update_available)));
 
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE_PAGE, store.getData());
@@ -58,18 +58,18 @@ public class UpdateAndWeatherTest {
     @Test
     public void theUpdateFragmentOfTheDeveloperScreenOpensTheStoreOrCloses() throws Exception {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
-        idle();
+        settle();
         DialogFragment dialog = (DialogFragment) test.getSupportFragmentManager().findFragmentByTag("UpdateDialog");
         dialog.getView().findViewById(R.id.bt_update_dialog_update_now).performClick();
         assertEquals(STORE_PAGE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-        idle();
+        settle();
         assertTrue(test.getSupportFragmentManager().findFragmentByTag("UpdateDialog") == null);
 
         test = Robolectric.buildActivity(TestActivity.class).setup().get();
-        idle();
+        settle();
         dialog = (DialogFragment) test.getSupportFragmentManager().findFragmentByTag("UpdateDialog");
         dialog.getView().findViewById(R.id.bt_update_dialog_later).performClick();
-        idle();
+        settle();
         assertTrue(test.getSupportFragmentManager().findFragmentByTag("UpdateDialog") == null);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -119,29 +119,5 @@ public class UpdateAndWeatherTest {
         WeatherActivity weather = (WeatherActivity) main.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> weather.findViewById(R.id.weather_progress).getVisibility() == View.GONE);
         return weather;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main looper, and the background work it waits for, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package it.lastminute.offlinemaps;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,8 +20,6 @@ import com.fenlara.lib.addons.adapters.M2AddonsAdapter;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.lib.widget.GenericListActivity;
-import com.fenlara.lib.widget.TabBar;
-import com.fenlara.lib.widget.TabButton;
 import com.fenlara.m2acore.addons.OfflineMapAddon;
 import com.fenlara.m2acore.addons.adapters.AddonsJsonAdapter;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
@@ -41,10 +38,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import it.lastminute.offlinemaps.fragments.OfflineMapFragment;
 
+import static com.fenlara.lib.testing.Screens.idle;
+import static com.fenlara.lib.testing.Screens.openTab;
+import static com.fenlara.lib.testing.Screens.rowTitles;
+import static com.fenlara.lib.testing.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,7 +81,8 @@ public class OfflineMapTest {
 
     @Test
     public void mapTabShowsThePlacesAndItinerariesOnTheOfflineMapAndCentresOnTheRegion() {
-        GenericListActivity museums = (GenericListActivity) openTab("Museums");
+        GenericListActivity museums = (GenericListActivity) openTab(main, "Museums");
+        rowTitles(main); // the map takes the places of the list once it has loaded
         M2AMapActivity mapActivity = openMap(true);
         VectorMapView map = offlineFragment(mapActivity).getView().findViewById(R.id.offline_mapview);
 
@@ -158,7 +159,7 @@ public class OfflineMapTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        return (M2AMapActivity) openTab("Map");
+        return (M2AMapActivity) openTab(main, "Map");
     }
 
     private static OfflineMapFragment offlineFragment(M2AMapActivity mapActivity) {
@@ -186,39 +187,5 @@ public class OfflineMapTest {
     private static ProgressDialog progressDialog(M2AMapActivity mapActivity) {
         DialogFragment fragment = (DialogFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("progressDialog");
         return (ProgressDialog) fragment.getDialog();
-    }
-
-    private Activity openTab(String title) {
-        TabBar bar = main.findViewById(R.id.tabbar);
-        for (int i = 0; bar.getButtonContainerAt(i) != null; i++) {
-            TabButton button = bar.getButtonAt(i);
-            if (title.equals(button.title)) {
-                button.performClick();
-                idle();
-                return main.getLocalActivityManager().getCurrentActivity();
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, and lets background work finish, until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

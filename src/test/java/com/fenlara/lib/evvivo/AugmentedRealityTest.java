@@ -46,7 +46,8 @@ import java.util.Set;
 
 import static com.fenlara.lib.testing.Screens.idle;
 import static com.fenlara.lib.testing.Screens.openTab;
-import static com.fenlara.lib.testing.Screens.waitFor;
+import static com.fenlara.lib.testing.Screens.rowTitles;
+import static com.fenlara.lib.testing.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -139,7 +140,7 @@ public class AugmentedRealityTest {
         assertEquals(CategoryPickerActivity.class.getName(), pick.getComponent().getClassName());
         CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, pick).setup().get();
         ListView list = picker.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null);
+        waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             // as taps on the rows: only this category stays chosen
             boolean wanted = "Squares and fountains".equals(((BaseItem) list.getAdapter().getItem(i)).title);
@@ -193,8 +194,10 @@ public class AugmentedRealityTest {
     private EvvivoMainActivity openArFromMap(MainActivity main) {
         deviceWith(AR_FEATURES);
         openTab(main, "Museums");
+        // the map takes the places of the list shown before it, once that list has loaded
+        rowTitles(main);
         M2AMapActivity map = (M2AMapActivity) openTab(main, "Map");
-        waitFor(() -> {
+        waitUntil(() -> {
             androidx.core.util.Pair<?, ?> places = ReflectionHelpers.getField(map, "poiItemsPairList");
             return places.second != null && !((List<?>) places.second).isEmpty();
         });
@@ -244,7 +247,7 @@ public class AugmentedRealityTest {
     /** Waits for the places' JSON (built in the background) to reach the page; returns it. */
     private static JSONArray placesHandedTo(WebView world) throws Exception {
         ShadowWebView shadow = shadowOf(world);
-        waitFor(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith(LOAD_POIS));
+        waitUntil(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith(LOAD_POIS));
         String script = shadow.getLastEvaluatedJavascript();
         return new JSONArray(script.substring(LOAD_POIS.length(), script.lastIndexOf(");")));
     }
