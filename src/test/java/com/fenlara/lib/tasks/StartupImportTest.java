@@ -143,15 +143,11 @@ public class StartupImportTest {
         assertEquals(0, FixedXMLProperties.compactType("7", "0"));
     }
 
-    /** Starts from the launcher; the permission prompt is started too, so wait for MainActivity. */
+    /** Starts from the launcher and lets the splash finish: it hands over to MainActivity. */
     private static void startUntilMainScreen() {
         SplashScreen splash = AppStarter.launchSplash().get();
-        Intent next;
-        do {
-            // the permission prompt's intent comes first
-            next = AppStarter.waitForNextActivity(splash);
-        } while (next.getComponent() == null
-                || !MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        Intent next = AppStarter.waitForNextActivity(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static long count(SQLiteDatabase db, String sql) {
