@@ -67,6 +67,13 @@ public class BrowseScreensTest {
         waitFor(() -> rowIndex(home, "Museums") >= 0);
         assertTrue(row(home, "Museums") instanceof MainListCategory);
         assertTrue(row(home, "Official website") instanceof MainListItem);
+        // a drag to the end of the mixed list, a move at a time: rows that leave the screen are
+        // handed back only to rows of their own kind
+        settle();
+        for (int move = 0; move < 20; move++) {
+            home.scrollListBy(home.getHeight() / 10);
+        }
+        assertEquals(home.getAdapter().getCount() - 1, home.getLastVisiblePosition());
 
         Activity museums = openRow(main, "Museums");
         assertEquals("Museums", text(museums, R.id.title));
@@ -145,9 +152,12 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void aGridStyledCategoryOpensTheHomeGridWhoseCellsOpenTheirLists() throws Exception {
+    public void discoverListsItsCategoriesAndAGridStyledEntryOpensTheHomeGridWhoseCellsOpenTheirLists() throws Exception {
         MainActivity main = AppStarter.startMain().get();
-        openRow(main, "Discover");
+        assertTrue(openRow(main, "Discover") instanceof HomeActivity);
+        assertEquals(Arrays.asList("Squares and fountains", "Stories"), rowTitles(main));
+        tab(main, 0);
+        openRow(main, "All sections");
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof HomeGridPager);
         HomeGridPager grid = (HomeGridPager) main.getLocalActivityManager().getCurrentActivity();
         ViewPager pager = grid.findViewById(R.id.pager);
@@ -158,7 +168,7 @@ public class BrowseScreensTest {
             titles.add(text(cells.getAdapter().getView(i, null, cells), R.id.title));
         }
         // showList hands the grid the first tab's options, whose "ref" gives the categories shown
-        assertEquals(Arrays.asList("Museums", "Events", "Discover", "News", "Official website"), titles);
+        assertEquals(Arrays.asList("Museums", "Events", "Discover", "All sections", "News", "Official website"), titles);
         // one page: no page dots
         assertEquals(View.GONE, grid.findViewById(R.id.indicator).getVisibility());
 

@@ -85,19 +85,26 @@ public class MapScreenTest {
     }
 
     @Test
-    public void tapOnInfoWindowOpensThatItem() {
-        openTab(main, "Museums");
+    public void tapOnMarkerKeepsTheZoomAndItsInfoWindowOpensThatItem() {
+        main.doSearch("al"); // finds unrated events and rated museums
         rowTitles(main); // the map takes the places of the list once it has loaded
         GoogleMap map = mapOf((M2AMapActivity) openTab(main, "Map"));
-        waitUntil(() -> !map.getMarkers().isEmpty());
+        waitUntil(() -> map.getMarkers().size() == 6); // the places among the rows found
+        float zoom = map.getCameraPosition().zoom;
 
-        map.tapMarker(markerTitled(map, "Colosseum"));
+        map.tapMarker(markerTitled(map, "Tiber Summer Festival"));
+        assertEquals(View.INVISIBLE, map.getInfoWindowView().findViewById(R.id.rating).getVisibility());
+        Marker gallery = markerTitled(map, "Borghese Gallery");
+        map.tapMarker(gallery);
         View window = map.getInfoWindowView();
-        assertEquals("Colosseum", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        assertEquals("Borghese Gallery", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rating).getVisibility());
+        assertEquals(gallery.getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(zoom, map.getCameraPosition().zoom, 0f);
 
         ((View) window.getParent()).performClick();
         waitUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof ItemTabActivity);
-        assertEquals("colosseum", ((ItemTabActivity) main.getLocalActivityManager().getCurrentActivity()).getItem().key);
+        assertEquals("borghese_gallery", ((ItemTabActivity) main.getLocalActivityManager().getCurrentActivity()).getItem().key);
     }
 
     @Test

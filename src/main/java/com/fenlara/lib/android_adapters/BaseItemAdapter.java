@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 
 /**
@@ -28,6 +29,16 @@ public abstract class BaseItemAdapter extends BaseAdapter
 	public int getItemViewType(int position)
 	{
 		return list.get(position).type;
+	}
+
+	/**
+	 * One view type per item type code (TYPE_CATEGORY to TYPE_FAVOURITE), so a recycled row is
+	 * only handed back to a row of the same type.
+	 */
+	@Override
+	public int getViewTypeCount()
+	{
+		return BaseItem.TYPE_FAVOURITE + 1;
 	}
 
 	/**

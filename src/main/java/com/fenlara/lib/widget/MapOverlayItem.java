@@ -56,8 +56,12 @@ public class MapOverlayItem extends RelativeLayout {
             ((TextView)ViewHolderForAdapters.get(this, R.id.title)).setText(item.title);
             ((TextView)ViewHolderForAdapters.get(this, R.id.list_item_description)).setText(item.summary);
 
-            // With no positive rating the stars stay INVISIBLE, keeping their space in the card.
-            if (item.rating>0) ((StarRating)ViewHolderForAdapters.get(this, R.id.rating)).setValue(item.rating);
+            // With no positive rating the stars are INVISIBLE, keeping their space in the card; the
+            // card is reused, so a rated item shows them again.
+            if (item.rating>0) {
+                ((StarRating)ViewHolderForAdapters.get(this, R.id.rating)).setValue(item.rating);
+                ViewHolderForAdapters.get(this, R.id.rating).setVisibility(VISIBLE);
+            }
             else ViewHolderForAdapters.get(this, R.id.rating).setVisibility(INVISIBLE);
             if (item.isfave) ViewHolderForAdapters.get(this, R.id.fave).setVisibility(VISIBLE);
             else ViewHolderForAdapters.get(this, R.id.fave).setVisibility(View.GONE);

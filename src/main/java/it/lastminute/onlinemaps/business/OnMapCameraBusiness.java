@@ -50,9 +50,8 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
 
     @Override
     public CameraUpdate buildCameraMovement(double latitude, double longitude) {
-        // The builder sets no zoom, unlike the three-argument overload.
-        return CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(latitude, longitude)).build());
+        // Keeps the current zoom (a CameraPosition built with no zoom would zoom out to the world).
+        return CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
     }
 
     @Override

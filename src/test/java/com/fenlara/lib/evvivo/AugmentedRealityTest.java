@@ -82,6 +82,8 @@ public class AugmentedRealityTest {
         MainActivity main = AppStarter.startMain().get();
         EvvivoMainActivity ar = openArFromMap(main);
         WebView world = worldOf(ar);
+        // the AR view takes the screen below the top bar
+        assertTrue(ar.findViewById(R.id.architectView).getHeight() > ar.findViewById(R.id.topbar).getHeight());
         assertEquals("file:///android_asset/" + EvvivoConstants.WORLD_URL, shadowOf(world).getLastLoadedUrl());
 
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -50,7 +50,7 @@ public class StartupImportTest {
 
         DbHelper helper = new DbHelper(app);
         SQLiteDatabase db = helper.getReadableDatabase();
-        assertEquals(7, count(db, "SELECT count(*) FROM category"));
+        assertEquals(8, count(db, "SELECT count(*) FROM category"));
         // feed entries (when the content server runs) are stored under "news" as well
         assertEquals(10, count(db, "SELECT count(*) FROM item i, lookuptable l WHERE i.key = l.key AND l.parentkey != 'news'"));
         assertEquals(4, count(db, "SELECT count(*) FROM lookuptable WHERE parentkey MATCH 'museums'"));
@@ -99,7 +99,7 @@ public class StartupImportTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        assertEquals(7, count(helper.getReadableDatabase(), "SELECT count(*) FROM category"));
+        assertEquals(8, count(helper.getReadableDatabase(), "SELECT count(*) FROM category"));
         assertTrue(helper.hasToRunInitializzation());
     }
 
