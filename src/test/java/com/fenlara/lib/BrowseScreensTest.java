@@ -6,9 +6,12 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -243,7 +247,47 @@ public class BrowseScreensTest {
         assertTrue(rowTitles(main).contains("Piazza Navona"));
     }
 
+    @Test
+    public void theBackKeyClosesTheItemThenTheCategoryThenAsksBeforeLeaving() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        assertTrue(openRow(main, "Colosseum") instanceof ItemTabActivity);
+        back(main);
+        assertEquals("Museums", text(main.getLocalActivityManager().getCurrentActivity(), R.id.title));
+        back(main);
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+        assertTrue(rowTitles(main).contains("Museums"));
+        back(main);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertTrue(texts(exit.getWindow().getDecorView()).contains(main.getString(R.string.exit_question)));
+        exit.findViewById(android.R.id.button2).performClick(); // No
+        settle();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // only then are windows visible, as the suggestions need
+    public void theSearchButtonOpensTheSearchDialogWithSuggestions() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.button_left).performClick();
+        settle();
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(search.isShowing());
+        AutoCompleteTextView query = search.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+        query.setText("Trev");
+        waitFor(() -> query.getAdapter().getCount() > 0);
+        assertTrue(texts(query.getAdapter().getView(0, null, null)).contains("Trevi Fountain"));
+    }
+
     // Helpers
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
 
     private static void tab(MainActivity main, int index) {
         ((TabBar) main.findViewById(R.id.tabbar)).getButtonAt(index).performClick();

@@ -9,7 +9,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host fix: ShadowActivity answers getParent() from its own field, not from the parent that
- * LocalActivityManager hands to attach(); children of an ActivityGroup would see none.
+ * LocalActivityManager hands to attach(); children of an ActivityGroup would see none. Its
+ * finish() only marks the activity finished, where Android hands a child to its parent's
+ * finishFromChild(); this one does that part too.
  */
 @Implements(Activity.class)
 public class ShadowChildActivity extends ShadowActivity {
@@ -19,5 +21,16 @@ public class ShadowChildActivity extends ShadowActivity {
     protected Activity getParent() {
         Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
         return parent != null ? parent : super.getParent();
+    }
+
+    @Implementation
+    @Override
+    protected void finish() {
+        Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+        if (parent != null) {
+            parent.finishFromChild(realActivity);
+        } else {
+            super.finish();
+        }
     }
 }
