@@ -143,7 +143,9 @@ public class AvailableItem {
         @SuppressWarnings({"unchecked", "WeakerAccess"})
         public <T extends AvailableItem> List<T> build() throws ParserConfigurationException, SAXException, IOException {
             XMLReader myReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-            handler = new AvailableXMLParserContentHandler();
+            // A subclass builder installs its own handler in its constructor; only the base one
+            // is made here.
+            if (handler == null) handler = new AvailableXMLParserContentHandler();
             myReader.setContentHandler(handler);
             InputSource ins = new InputSource(reader);
             myReader.parse(ins);
