@@ -178,6 +178,7 @@ public class BaseItem implements Comparable<BaseItem>, Serializable, Parcelable 
         summary = cursor.getString(cursor.getColumnIndex(COL_SUMMARY));
         rating = cursor.getInt(cursor.getColumnIndex(COL_RATING));
         position = cursor.getInt(cursor.getColumnIndex(COL_POSITION));
+        depth = cursor.getInt(cursor.getColumnIndex(COL_DEPTH));
         latitude = cursor.getDouble(cursor.getColumnIndex(COL_LAT));
         altitude = cursor.getDouble(cursor.getColumnIndex(COL_ALT));
         longitude = cursor.getDouble(cursor.getColumnIndex(COL_LONG));

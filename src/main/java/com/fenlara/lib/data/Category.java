@@ -44,6 +44,7 @@ public class Category extends BaseItem {
 			url = c.getString(c.getColumnIndex(COL_URL));
 			banner = c.getString(c.getColumnIndex(COL_BANNER));
 			availability = c.getString(c.getColumnIndex(COL_AVAILABILITY));
+			itinerary = c.getString(c.getColumnIndex(COL_ITINERARY));
 		}
 	}
 

@@ -39,6 +39,7 @@ public class DbAdapter {
   private static final String SELECT_LOOKUPTABLE_FIELDS =
 		  "l.key AS key, " +
           "l.parentkey AS parentkey, " +
+          "l.depth AS depth, " +
           "l.title AS title, " + 
           "l.type AS type, " + 
           "l.style AS style, " + 

@@ -6,7 +6,7 @@ package com.fenlara.lib.storage.database;
  */
 public class DbQuery {
 
-    public static final String SELECT_LOOKUPTABLE_FIELDS = "l.key AS key, l.parentkey AS parentkey, l.title AS title, l.type AS type, l.style AS style, l.summary AS summary, l.iconSquare AS iconSquare, l.iconMap AS iconMap, l.iconFull AS iconFull, l.latitude AS latitude, l.longitude AS longitude, l.altitude AS altitude, l.rating AS rating, l.nimages as nimages, l.naudios as naudios, l.nvideos AS nvideos, l.startdate as startdate, l.enddate as enddate, l.expiration as expiration, l.position as position, l.isfave as isfave, l.augmentedReality as augmentedReality, l.availabilityStatus as availabilityStatus, l.externalId as externalId";
+    public static final String SELECT_LOOKUPTABLE_FIELDS = "l.key AS key, l.parentkey AS parentkey, l.depth AS depth, l.title AS title, l.type AS type, l.style AS style, l.summary AS summary, l.iconSquare AS iconSquare, l.iconMap AS iconMap, l.iconFull AS iconFull, l.latitude AS latitude, l.longitude AS longitude, l.altitude AS altitude, l.rating AS rating, l.nimages as nimages, l.naudios as naudios, l.nvideos AS nvideos, l.startdate as startdate, l.enddate as enddate, l.expiration as expiration, l.position as position, l.isfave as isfave, l.augmentedReality as augmentedReality, l.availabilityStatus as availabilityStatus, l.externalId as externalId";
 
     public static final String SELECT_LOOKUPTABLE_FIELDS_BASE_ITEM = "key, parentkey, title, type, style, summary, iconSquare, iconMap, iconFull, latitude, longitude, altitude, rating, nimages, naudios, nvideos, startdate, enddate, expiration, position, isfave, augmentedReality, availabilityStatus, externalId";
 
