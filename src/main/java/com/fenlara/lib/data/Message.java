@@ -59,7 +59,7 @@ public class Message {
     		title = jObj.getString("title");
     		
     		// On a JSON or parse failure the exception is ignored, so fields not yet set stay null
-    		// and published may be null.
+    		// and published may be null; isNewer then reports false, so such a message is not stored.
     		String isoDateTime = jObj.getString("published");
     		published = parseISO8601(isoDateTime);
     		
@@ -165,6 +165,9 @@ public class Message {
 	 * @return
 	 */
 	public boolean isNewer(String publicationDate) {
+		if (published == null) {
+			return false;
+		}
 		
 		String localPublished = getPublishedString();
 		
