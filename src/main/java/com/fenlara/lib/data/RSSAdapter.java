@@ -108,18 +108,20 @@ public class RSSAdapter {
     static final String LastModified = "Last-Modified";
 
     private static Date getLastModified(HttpURLConnection connection) {
-        // HttpURLConnection returns 0 when the header is missing, so this gives the epoch.
-        return new Date(connection.getLastModified());
+        // HttpURLConnection returns 0 when the header is missing, which gives null here.
+        long lastModified = connection.getLastModified();
+        return (lastModified != 0) ? new Date(lastModified) : null;
     }
 
     private static Date getExpire(HttpURLConnection connection) {
         // Expiry is Last-Modified plus max-age seconds. For example, Last-Modified 12:00:00 with
-        // "no-cache,max-age=600" gives 12:10:00. Without a match, expiry equals Last-Modified.
+        // "no-cache, max-age=600" gives 12:10:00. Without a match, expiry equals Last-Modified;
+        // without Last-Modified, max-age counts from now.
         Date expire = getLastModified(connection);
 
         String cacheSetting = connection.getHeaderField(CacheControl);
-        // The pattern allows no space after a comma, so "public, max-age=600" does not match.
-        if (cacheSetting != null && cacheSetting.matches("^(.+,)*max-age=[0-9]+(,.+)*$")) {
+        // Spaces may follow a comma, as in "public, max-age=600".
+        if (cacheSetting != null && cacheSetting.matches("^(.+,\\s*)*max-age=[0-9]+(,.+)*$")) {
             // The +8 skips "max-age=". The value runs to the next comma or to the end of the
             // string.
             int index1 = cacheSetting.indexOf("max-age=") + 8;
@@ -129,7 +131,7 @@ public class RSSAdapter {
                     : cacheSetting.substring(index1);
             // 1000L keeps the product in long arithmetic. A value beyond int range makes parseInt
             // throw instead.
-            long value = expire.getTime() + Integer.parseInt(maxAge) * 1000L;
+            long value = ((expire != null) ? expire.getTime() : System.currentTimeMillis()) + Integer.parseInt(maxAge) * 1000L;
             expire = new Date(value);
         }
         return expire;
