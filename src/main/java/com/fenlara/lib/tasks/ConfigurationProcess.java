@@ -139,6 +139,8 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
 			} catch (InterruptedException e) {
 				M2ALog.e(TAG, String.format("Error downloading media: %s", Log.getStackTraceString(e)));
 			}
+			// Setup is over: the pool takes no more work, and its threads end once queued work is done.
+			m2a_downloader_thread_pool_executor.shutdown();
 		}
 		return null;
 	}
@@ -214,7 +216,7 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
 
 	private void iconsDownloadingProcess(M2aMultiMap<Integer, Object> parsedObjectMap) throws InterruptedException {
 		M2ALog.d(TAG, "START to download icons ");
-		if (parsedObjectMap != null && !parsedObjectMap.get(FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE.ordinal()).isEmpty())
+		if (parsedObjectMap != null && parsedObjectMap.get(FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE.ordinal()) != null && !parsedObjectMap.get(FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE.ordinal()).isEmpty())
 			progressManager.setProgressTextViewFromThread(M2aApp.getInstance().getResources().getString(R.string.progress_third_step));
 		long startTime = System.currentTimeMillis();
 		downloadMedia(parsedObjectMap, FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE, ConfigurationProcess.this, Media.TYPE_IMAGE);
@@ -340,7 +342,8 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
 
 	/**
 	 * Called by the skip button on the UI thread. Once the pool is shut down, isTerminating()
-	 * stays true, which ends the checkMediaDownload loops and prevents finalizeSetup.
+	 * stays true, which ends the checkMediaDownload loops and prevents finalizeSetup. The pool is
+	 * also shut down when setup ends, so isTerminating() is true from then on as well.
 	 */
 	@Override
 	public void terminate() {
