@@ -28,11 +28,13 @@ public class DataAdapter {
 
 	private static DataAdapter mDataAdapter;
 
-	// The flag is ignored: the instance is always recreated
+	// With reset the instance is recreated; without it the shared one is returned
 	public static DataAdapter getInstance(Context context, boolean reset) {
 		// Clearing the field makes the next call build a new DataAdapter and DbAdapter. Callers
 		// holding the old instance keep using the old DbAdapter.
-		mDataAdapter = null;
+		if (reset) {
+			mDataAdapter = null;
+		}
 		return getInstance(context);
 	}
 
