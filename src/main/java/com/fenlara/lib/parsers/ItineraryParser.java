@@ -50,9 +50,7 @@ public class ItineraryParser {
 	 */
 	public static void parseAndStoreItinerariesFromKML(String itineraryFileName, String parentId, SQLiteDatabase db){
 
-		try {
-
-			InputStream itineraryInputStream = AssetHelper.getItinerary(M2aApp.getInstance() , itineraryFileName);
+		try (InputStream itineraryInputStream = AssetHelper.getItinerary(M2aApp.getInstance() , itineraryFileName)) {
 
 			HashMap<String, List<Itinerary>> itineraryMaps = new HashMap<String, List<Itinerary>>();
 			HashMap<String, KmlStyle> kmlStyles =  new HashMap<String, KmlStyle>();
@@ -120,9 +118,9 @@ public class ItineraryParser {
 						currentStyle.name = bsParser.getAttributeValue("", "id");
 
 					} else if (tagName.equalsIgnoreCase("width") && currentStyle!=null){
-						// getInt reads base 16, so "4" gives 4 but "10" gives 16; unparsable text
-						// gives 4.
-						currentStyle.thickness = getInt(bsParser.nextText(), ITINERARY_DEFAULT_THICKNESS);
+						// A decimal number of pixels, e.g. "10" gives 10 and "1.5" gives 2;
+						// unparsable text gives 4.
+						currentStyle.thickness = getWidth(bsParser.nextText(), ITINERARY_DEFAULT_THICKNESS);
 					} else if (tagName.equalsIgnoreCase("color") && currentStyle!=null){
 						//AABBGGRR
 						final String colorAndAlpha = bsParser.nextText();
@@ -232,9 +230,7 @@ public class ItineraryParser {
 
 		LinkedList<Itinerary> itineraries = new LinkedList<Itinerary>();
 		
-		try {
-
-			InputStream itineraryInputStream = AssetHelper.getItinerary(context, itineraryFileName);
+		try (InputStream itineraryInputStream = AssetHelper.getItinerary(context, itineraryFileName)) {
 
 			HashMap<String, List<Itinerary>> itineraryMaps = new HashMap<String, List<Itinerary>>();
 			HashMap<String, KmlStyle> kmlStyles =  new HashMap<String, KmlStyle>();
@@ -293,7 +289,7 @@ public class ItineraryParser {
 						currentStyle.name = bsParser.getAttributeValue("", "id");
 
 					} else if (tagName.equalsIgnoreCase("width") && currentStyle!=null){
-						currentStyle.thickness = getInt(bsParser.nextText(), ITINERARY_DEFAULT_THICKNESS);
+						currentStyle.thickness = getWidth(bsParser.nextText(), ITINERARY_DEFAULT_THICKNESS);
 					} else if (tagName.equalsIgnoreCase("color") && currentStyle!=null){
 						//AABBGGRR
 						final String colorAndAlpha = bsParser.nextText();
@@ -421,6 +417,21 @@ public class ItineraryParser {
 		else
 			return defaultValue;
 
+	}
+
+	/**
+	 * KML gives a line width as a decimal number of pixels; it is rounded to whole pixels.
+	 */
+	private static int getWidth (String widthString, int defaultValue)
+	{
+		try
+		{
+			return Math.round(Float.parseFloat(widthString.trim()));
+		}
+		catch (NumberFormatException nfe)
+		{
+			return defaultValue;
+		}
 	}
 
 	/**
