@@ -31,10 +31,19 @@ public class FixedXMLHelper {
         if (mapp != null) {
             AssetManager assetManager = mapp.getAssets();
 
+            InputStream asset = null;
             try {
-                is = new GZIPInputStream(assetManager.open(fixedXMLFile));
+                asset = assetManager.open(fixedXMLFile);
+                is = new GZIPInputStream(asset);
             } catch (IOException e) {
                 M2ALog.e(TAG, "Error uncompressing xml: " + Log.getStackTraceString(e));
+                // Without a gzip stream to hand back, the opened asset is closed here.
+                if (asset != null) {
+                    try {
+                        asset.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 

@@ -157,6 +157,8 @@ public class DbAdapter {
 		    db.delete(TABLE_LOOKUP,
 		                  "parentkey=?",
 		                  new String[] {key});
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
