@@ -1,5 +1,7 @@
 package com.fenlara.lib.storage.database;
 
+import android.util.Log;
+
 import androidx.annotation.Nullable;
 
 import com.fenlara.core.interfaces.UpdatableProgress;
@@ -61,12 +63,14 @@ public class GetDownloadCallable implements Callable<GetDownloadCallable> {
                 updatableProgress.updateGraphicProgress(1);
             }
         } catch (Exception e) {
-            // Only network failures count toward retries. Other exceptions are swallowed and leave
+            // Only network failures count toward retries. Other exceptions are logged and leave
             // isToRetry false.
             if (isExceptionValid(e)) {
                 isToRetry = true;
                 M2ALog.d(TAG, String.format("--------> DOWNLOAD RETRY num: %s", failedTriesCount));
                 failedTriesCount++;
+            } else {
+                M2ALog.e(TAG, String.format("Download of %s failed: %s", uri, Log.getStackTraceString(e)));
             }
 
         }
