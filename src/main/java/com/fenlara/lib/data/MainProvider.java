@@ -129,7 +129,7 @@ public class MainProvider extends ContentProvider {
             case URI_SEARCH_SUGGEST:
                 return SearchManager.SUGGEST_MIME_TYPE;
             case URI_FETCH_KEY:
-                return LIST_MIME_TYPE;
+                return ITEM_MIME_TYPE;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
