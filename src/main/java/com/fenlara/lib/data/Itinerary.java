@@ -86,11 +86,13 @@ public class Itinerary implements Comparable<Itinerary>, Serializable, Parcelabl
 		values.put(COL_THICKNESS, thickness);
 
 		// The id must be set before insertPoints, because each point stores it in its key column.
-		// If the insert fails, the id is -1 and the points are stored under -1.
+		// If the insert fails, the id is -1 and no points are stored.
 		id = db.insert("itinerary", null, values);
 		
 		//salvo anche i punti
-		insertPoints(db);
+		if (id != -1) {
+			insertPoints(db);
+		}
 	}
 
 	//Salva i punti che compongono l'itinerario
