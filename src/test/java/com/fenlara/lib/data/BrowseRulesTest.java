@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import com.fenlara.lib.storage.database.DbHelper;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.m2acore.helpers.LocationHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -117,6 +126,40 @@ public class BrowseRulesTest {
         assertTrue(message.isNewer("2024-04-30T00:00:00"));
         assertFalse(message.isNewer(published));
         assertFalse(message.isNewer("2024-06-01T00:00:00"));
+        // an entry without a date is not taken as new
+        assertFalse(new Message(new org.json.JSONObject("{\"type\":\"info\",\"title\":\"t\"}")).isNewer(""));
+    }
+
+    @Test
+    public void aRefreshedFeedKeepsItsDepthAndItineraryAndReadsMaxAgeAfterOtherDirectives() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = emptyTables(app);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/feed.json", exchange -> {
+            exchange.getResponseHeaders().set("Cache-Control", "public, max-age=600");
+            exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+            byte[] body = "{\"entry\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Category news = category("news", "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.json");
+            news.depth = 0;
+            news.itinerary = "route1";
+            news.insert(db);
+            DataAdapter data = DataAdapter.getInstance(app, true);
+            Category stored = data.getCategory("news");
+            assertEquals("route1", stored.itinerary);
+
+            data.getRssList(stored);
+            assertTrue(stored.endDate.getTime() > System.currentTimeMillis() + 500000);
+            assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT depth FROM lookuptable WHERE key='news'", null));
+            assertEquals("route1", data.getCategory("news").itinerary);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -133,6 +176,14 @@ public class BrowseRulesTest {
         assertEquals(AvailableItem.TYPE.piste, items.get(1).actualType);
         assertEquals(com.fenlara.lib.widget.AvailableView.AVAILABILITY_STATUS.BUSY, items.get(1).availabilityStatus);
         assertEquals("01/06/2024 10:05", items.get(1).agg);
+
+        // each kind's own builder reads a reply of its kind into its own items
+        List<AvailableImpiantiItem> impianti = new AvailableImpiantiItem.XMLBuilder(new StringReader(
+                "<impianti><impianto><id>101</id><stato>1</stato></impianto></impianti>")).build();
+        assertEquals("101", impianti.get(0).id);
+        List<AvailablePistaItem> piste = new AvailablePistaItem.XMLBuilder(new StringReader(
+                "<piste><pista><id>7</id><stato>3</stato></pista></piste>")).build();
+        assertEquals("3", piste.get(0).stato);
     }
 
     @Test
