@@ -12,7 +12,7 @@ public interface TerminableProcess {
     void terminate();
 
     /**
-     * True from the first terminate() call on.
+     * True from the first terminate() call on, and once the process has ended.
      */
     boolean isTerminating();
 }

@@ -607,6 +607,8 @@ public class DbAdapter {
 	    if (cursor != null && cursor.getCount() != 0) {
 	        date = cursor.getString(0);
 	    	cursor.close();
+	    } else if (cursor != null) {
+	    	cursor.close();
 	    }
 		
 		return date;
