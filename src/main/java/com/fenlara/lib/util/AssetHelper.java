@@ -265,35 +265,37 @@ public class AssetHelper {
 				OkHttpClient client = builder.build();
 
 				Request request = new Request.Builder().url(url).build();
-				Response response = client.newCall(request).execute();
-				if (response.isSuccessful()) {
-					InputStream inputStream = response.body().byteStream();
+				try (Response response = client.newCall(request).execute()) {
+					if (response.isSuccessful()) {
+						try (InputStream inputStream = response.body().byteStream();
+							 OutputStream outputStream = new FileOutputStream(cacheFile)) {
+							byte[] data = new byte[4096];
+							int count;
 
-					OutputStream outputStream = new FileOutputStream(cacheFile);
-					byte[] data = new byte[4096];
-					int count;
+							while ((count = inputStream.read(data)) > 0) {
+								outputStream.write(data, 0, count);
+							}
 
-					while ((count = inputStream.read(data)) > 0) {
-						outputStream.write(data, 0, count);
-					}
-
-					outputStream.flush();
-					outputStream.close();
-					inputStream.close();
-					response.body().close();
-
-					// An empty body leaves no usable cache, so the file is deleted but its path is
-					// still returned.
-					if (cacheFile.length() == 0) {
-						android.util.Log.d(TAG, "Invalid cache, removing: " + cacheFile);
-
-						if (cacheFile.exists()) {
+							outputStream.flush();
+						} catch (IOException e) {
+							// A download cut short is no cache: the truncated file is removed.
 							cacheFile.delete();
+							throw e;
 						}
 
-						return cacheFile;
+						// An empty body leaves no usable cache, so the file is deleted but its path is
+						// still returned.
+						if (cacheFile.length() == 0) {
+							android.util.Log.d(TAG, "Invalid cache, removing: " + cacheFile);
+
+							if (cacheFile.exists()) {
+								cacheFile.delete();
+							}
+
+							return cacheFile;
+						}
+						android.util.Log.d(TAG, "Cached: " + cacheFile);
 					}
-					android.util.Log.d(TAG, "Cached: " + cacheFile);
 				}
 			}
 		}
