@@ -418,12 +418,13 @@ public class AssetHelper {
 	}
 
 	/**
-	 * When offline the URL is not rewritten, so the cache key differs from the one computed online
-	 * for a density-aware server.
+	 * When offline the URL is not rewritten, unless a copy cached online under the rewritten URL
+	 * exists, so a density-aware image cached online is still found by its cache key.
 	 */
 	private String getDensityAwareUrl_withConnectionChecksToResize(String imageUrl) {
 		if (!NetworkHelper.isNetworkOnline(1)) {
-			return imageUrl;
+			File resizedCacheFile = getCacheFileFromUrl(getDensityAwareUrl(imageUrl));
+			return resizedCacheFile != null && resizedCacheFile.exists() ? getDensityAwareUrl(imageUrl) : imageUrl;
 		}
 		return getDensityAwareUrl(imageUrl);
 	}
