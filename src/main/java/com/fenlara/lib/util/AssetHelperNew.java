@@ -221,8 +221,13 @@ public class AssetHelperNew {
      */
     public static boolean existsMediaInLocal(String filepath) {
         // Accepts both a plain path and a file URI. The same URI.create rule as in
-        // getBitmapLocalFile applies.
-        return !TextUtils.isEmpty(filepath) && (new File(filepath).exists() || new File(URI.create(filepath).getPath()).exists());
+        // getBitmapLocalFile applies, but a string that is no valid URI gives false.
+        try {
+            return !TextUtils.isEmpty(filepath) && (new File(filepath).exists() || new File(URI.create(filepath).getPath()).exists());
+        } catch (IllegalArgumentException e) {
+            // e.g. a remote url with an unencoded space
+            return false;
+        }
     }
 
     /**
@@ -302,30 +307,34 @@ public class AssetHelperNew {
         Request request = new Request.Builder().url(srcUrl).build();
 
         // The call is synchronous. On Android it must not run on the main thread.
-        Response response = client.newCall(request).execute();
-
-        if (response.isSuccessful()) {
-            InputStream inputStream = response.body().byteStream();
-            OutputStream outputStream = new FileOutputStream(destFile);
-            byte[] buffer = new byte[4096];
-            int byteCount;
-            while ((byteCount = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, byteCount);
-            }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
-            // An empty download is deleted so that existsMedia does not treat it as cached.
-            if (destFile.length() == 0) {
-                M2ALog.d(TAG, "Invalid destFile, removing: " + destFile);
-                if (destFile.exists() && !destFile.delete()) {
-                    M2ALog.e(TAG, "Problem on file delete during the download");
+        try (Response response = client.newCall(request).execute()) {
+            if (response.isSuccessful()) {
+                try (InputStream inputStream = response.body().byteStream();
+                     OutputStream outputStream = new FileOutputStream(destFile)) {
+                    byte[] buffer = new byte[4096];
+                    int byteCount;
+                    while ((byteCount = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, byteCount);
+                    }
+                    outputStream.flush();
+                } catch (IOException e) {
+                    // A truncated download is deleted too, so that existsMedia does not treat it
+                    // as cached.
+                    destFile.delete();
+                    throw e;
+                }
+                // An empty download is deleted so that existsMedia does not treat it as cached.
+                if (destFile.length() == 0) {
+                    M2ALog.d(TAG, "Invalid destFile, removing: " + destFile);
+                    if (destFile.exists() && !destFile.delete()) {
+                        M2ALog.e(TAG, "Problem on file delete during the download");
+                    }
+                } else {
+                    M2ALog.d(TAG, "Cached: " + destFile);
                 }
             } else {
-                M2ALog.d(TAG, "Cached: " + destFile);
+                return;
             }
-        } else {
-            return;
         }
 
 
@@ -542,10 +551,17 @@ public class AssetHelperNew {
 
         if (!TextUtils.isEmpty(url)) {
             if (view != null) {
-                if (scaleType != null) {
-                    view.setScaleType(scaleType);
-                }
-                view.setImageBitmap(getBitmapSync(url, view.getContext()));
+                // The fetch blocks on this worker thread; the view is updated on its own thread.
+                final Bitmap bitmap = getBitmapSync(url, view.getContext());
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (scaleType != null) {
+                            view.setScaleType(scaleType);
+                        }
+                        view.setImageBitmap(bitmap);
+                    }
+                });
             }
         }
 
