@@ -30,6 +30,9 @@ public class MessagesCheckTask extends AsyncTask<String, Void, Boolean> {
 
     private MessageListener listener;
 
+    // The Last-Modified of the body being read, stored only once that body has been parsed.
+    private String lastModified;
+
     public MessagesCheckTask(Context context, MessageListener listener) {
         this.context = context;
         this.listener = listener;
@@ -63,6 +66,10 @@ public class MessagesCheckTask extends AsyncTask<String, Void, Boolean> {
                             updated = true;
                             dbAdapter.insertMessage(msg);
                         }
+                    }
+                    if (lastModified != null) {
+                        SharedPreferences settings = context.getSharedPreferences("messagePreferences", Context.MODE_PRIVATE);
+                        settings.edit().putString("lastModified", lastModified).commit();
                     }
                 } catch (Exception e) {
                     // Entries inserted before the failure stay in the database, and updated keeps
@@ -128,8 +135,8 @@ public class MessagesCheckTask extends AsyncTask<String, Void, Boolean> {
         if ((oldLastModified != null) && lastModified.equals(oldLastModified)) {
             return false;
         } else {
-            // The new value is stored before the body is downloaded.
-            settings.edit().putString("lastModified", lastModified).commit();
+            // The new value is stored by doInBackground once the body is read and parsed.
+            this.lastModified = lastModified;
             return true;
         }
     }
