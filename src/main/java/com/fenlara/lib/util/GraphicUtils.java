@@ -65,6 +65,10 @@ public class GraphicUtils {
      * @param imageSetter
      */
     public static void loadImage(String url, ImageView imageView, ImageView.ScaleType scaleType, AssetHelper.ImageSetter imageSetter) {
+        // As in loadImageWithFade, an empty url loads nothing: Picasso rejects an empty path.
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         if (imageSetter == null) {
             // Without a setter, Picasso writes directly into the view. With a setter, the bitmap
             // is delivered to a Target instead.
@@ -145,14 +149,18 @@ public class GraphicUtils {
             imageView.setScaleType(scaleType);
         }
 
+        Object previousTarget = imageView.getTag();
         Target imageTarget = new M2AImageTarget(url, imageView, imageSetter);
         // Picasso holds Targets weakly. Tagging the view keeps the target alive until the bitmap
         // arrives.
         imageView.setTag(imageTarget);
 
         Picasso picasso = Picasso.get();
-        // cancel pending requests on the imageview
+        // cancel pending requests on the imageview, and the one for its earlier target
         picasso.cancelRequest(imageView);
+        if (previousTarget instanceof Target) {
+            picasso.cancelRequest((Target) previousTarget);
+        }
 
         RequestCreator creator = picasso.load(url);
         creator.into(imageTarget);
