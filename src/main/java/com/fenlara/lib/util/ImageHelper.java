@@ -1,5 +1,6 @@
 package com.fenlara.lib.util;
 
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,7 +32,7 @@ public class ImageHelper {
                 // Runs on the main thread. The image fades in over 300 ms from transparent, and
                 // view and drawable sizes are read here.
                 TransitionDrawable transitionDrawable = new TransitionDrawable(
-                        new Drawable[]{new ColorDrawable(android.R.color.transparent), img});
+                        new Drawable[]{new ColorDrawable(Color.TRANSPARENT), img});
                 thumb.setImageDrawable(transitionDrawable);
                 transitionDrawable.startTransition(300);
 
