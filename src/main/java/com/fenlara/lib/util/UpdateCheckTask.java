@@ -83,21 +83,22 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
                 builder = builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
                 builder = builder.readTimeout(10000, TimeUnit.MILLISECONDS);
                 OkHttpClient client = builder.build();
-                Response response = client.newCall(new Request.Builder().url(summaryUrl).build()).execute();
-                if (response.isSuccessful()) {
-                    InputStream in = response.body().byteStream();
-                    InputStreamReader is = new InputStreamReader(in);
-                    StringBuilder sb = new StringBuilder();
-                    BufferedReader br = new BufferedReader(is, 2048);
-                    String read;
-                    while ((read = br.readLine()) != null) {
-                        sb.append(read);
+                try (Response response = client.newCall(new Request.Builder().url(summaryUrl).build()).execute()) {
+                    if (response.isSuccessful()) {
+                        InputStream in = response.body().byteStream();
+                        InputStreamReader is = new InputStreamReader(in);
+                        StringBuilder sb = new StringBuilder();
+                        BufferedReader br = new BufferedReader(is, 2048);
+                        String read;
+                        while ((read = br.readLine()) != null) {
+                            sb.append(read);
+                        }
+                        // If parsing fails, result keeps the empty object assigned above.
+                        result = new JSONObject(sb.toString());
+                        in.close();
+                        is.close();
+                        br.close();
                     }
-                    // If parsing fails, result keeps the empty object assigned above.
-                    result = new JSONObject(sb.toString());
-                    in.close();
-                    is.close();
-                    br.close();
                 }
             } catch (Exception e) {
                 M2ALog.e(TAG, "Error getting summary.json:   " + android.util.Log.getStackTraceString(e));
