@@ -265,35 +265,37 @@ public class AssetHelper {
 				OkHttpClient client = builder.build();
 
 				Request request = new Request.Builder().url(url).build();
-				Response response = client.newCall(request).execute();
-				if (response.isSuccessful()) {
-					InputStream inputStream = response.body().byteStream();
+				try (Response response = client.newCall(request).execute()) {
+					if (response.isSuccessful()) {
+						try (InputStream inputStream = response.body().byteStream();
+							 OutputStream outputStream = new FileOutputStream(cacheFile)) {
+							byte[] data = new byte[4096];
+							int count;
 
-					OutputStream outputStream = new FileOutputStream(cacheFile);
-					byte[] data = new byte[4096];
-					int count;
+							while ((count = inputStream.read(data)) > 0) {
+								outputStream.write(data, 0, count);
+							}
 
-					while ((count = inputStream.read(data)) > 0) {
-						outputStream.write(data, 0, count);
-					}
-
-					outputStream.flush();
-					outputStream.close();
-					inputStream.close();
-					response.body().close();
-
-					// An empty body leaves no usable cache, so the file is deleted but its path is
-					// still returned.
-					if (cacheFile.length() == 0) {
-						android.util.Log.d(TAG, "Invalid cache, removing: " + cacheFile);
-
-						if (cacheFile.exists()) {
+							outputStream.flush();
+						} catch (IOException e) {
+							// A download cut short is no cache: the truncated file is removed.
 							cacheFile.delete();
+							throw e;
 						}
 
-						return cacheFile;
+						// An empty body leaves no usable cache, so the file is deleted but its path is
+						// still returned.
+						if (cacheFile.length() == 0) {
+							android.util.Log.d(TAG, "Invalid cache, removing: " + cacheFile);
+
+							if (cacheFile.exists()) {
+								cacheFile.delete();
+							}
+
+							return cacheFile;
+						}
+						android.util.Log.d(TAG, "Cached: " + cacheFile);
 					}
-					android.util.Log.d(TAG, "Cached: " + cacheFile);
 				}
 			}
 		}
@@ -416,12 +418,13 @@ public class AssetHelper {
 	}
 
 	/**
-	 * When offline the URL is not rewritten, so the cache key differs from the one computed online
-	 * for a density-aware server.
+	 * When offline the URL is not rewritten, unless a copy cached online under the rewritten URL
+	 * exists, so a density-aware image cached online is still found by its cache key.
 	 */
 	private String getDensityAwareUrl_withConnectionChecksToResize(String imageUrl) {
 		if (!NetworkHelper.isNetworkOnline(1)) {
-			return imageUrl;
+			File resizedCacheFile = getCacheFileFromUrl(getDensityAwareUrl(imageUrl));
+			return resizedCacheFile != null && resizedCacheFile.exists() ? getDensityAwareUrl(imageUrl) : imageUrl;
 		}
 		return getDensityAwareUrl(imageUrl);
 	}
