@@ -111,7 +111,33 @@ public class UpdateAndWeatherTest {
         assertEquals(View.VISIBLE, weather.findViewById(R.id.weather_error).getVisibility());
     }
 
+    @Test
+    public void aPlaceWithASpaceInItsNameIsFound() throws Exception {
+        WeatherActivity weather = weatherFor("{\"city\":\"New York\",\"country\":\"US\",\"basePath\":\"http://127.0.0.1:8765/weather\"}");
+        assertEquals("New York, US", text(weather, R.id.city));
+    }
+
+    @Test
+    public void theUnitSwitchAlsoChangesThePlaceGivenAsParams() throws Exception {
+        WeatherActivity weather = weatherFor("{\"basePath\":\"http://127.0.0.1:8765/weather\",\"params\":{"
+                + "\"where\":{\"@name\":\"where\",\"@text\":\"Rome IT\"},"
+                + "\"system\":{\"@name\":\"system\",\"@text\":\"metric\"},\"lang\":{\"@name\":\"lang\"}}}");
+        LinearLayout days = weather.findViewById(R.id.container);
+        // the first load follows the device's units; the switch asks for the other ones
+        boolean celsius = text(days.getChildAt(0), R.id.max).endsWith(" 27\u00B0");
+        weather.findViewById(celsius ? R.id.rb_weather_degrees_type_chooser_off : R.id.rb_weather_degrees_type_chooser_on).performClick();
+        waitFor(() -> text(days.getChildAt(0), R.id.max).endsWith(celsius ? " 81\u00B0" : " 27\u00B0"));
+    }
+
     // Helpers
+
+    private static WeatherActivity weatherFor(String options) {
+        AppStarter.ensureContentServer();
+        Intent intent = new Intent().putExtra("com.fenlara.extra.options", options);
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
+        waitFor(() -> weather.findViewById(R.id.weather_progress).getVisibility() == View.GONE);
+        return weather;
+    }
 
     private static WeatherActivity weatherTab() throws Exception {
         MainActivity main = AppStarter.startMain().get();

@@ -23,6 +23,7 @@ import com.fenlara.lib.widget.WeatherMainView;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -247,21 +248,25 @@ public class WeatherActivity extends Activity
 					country = jOptions.optString("country", "");
 					endpoint.append(jOptions.optString("basePath", "http://weather-proxy.example/weather"));
 					endpoint.append("?");
-					// This default follows the device's measurement system. Only the branch
-					// without params replaces it with the saved or configured choice.
+					// This default follows the device's measurement system. The branch without
+					// params always replaces it with the saved or configured choice, the branch
+					// with params only with a saved one.
 					useCelsius = (UnitLocale.getCurrent() == UnitLocale.Metric);
 					JSONObject params = jOptions.optJSONObject("params"); 
 					if (params != null)
 					{
+						if (M2APreferenceHelper.isWeatherDegreesInCelsius(this) != null)
+						{
+							useCelsius = isCelsius(jOptions);
+						}
 						// where, lang and system are required. A JSONException from a missing one
 						// is only logged, and the partly built endpoint is still requested below.
 						JSONObject where = params.getJSONObject("where");
 						where.put("@text", URLEncoder.encode(where.getString("@text").replace("+", " ")));
 						JSONObject jLang = params.getJSONObject("lang");
 						JSONObject jSystem = params.getJSONObject("system");
-						// The config's own system value is overwritten with the current unit
-						// locale, so in this branch the toggle does not change the units.
-						jSystem.put("@text", UnitLocale.getCurrent().toString());
+						// The config's own system value is overwritten with the chosen units.
+						jSystem.put("@text", (useCelsius ? UnitLocale.Metric : UnitLocale.Imperial).toString());
 						endpoint.append(createQueryParam(where));
 						endpoint.append("&");
 						endpoint.append(createQueryParam(jSystem));
@@ -274,12 +279,12 @@ public class WeatherActivity extends Activity
 					{
 						// Without params, the query is built from city, country and the chosen units
 						useCelsius = isCelsius(jOptions);
-						// city and country are appended without encoding, e.g.
-						// "where=Paris+FR&system=metric&lang=en". Each is "" when absent.
+						// city and country are URL-encoded, e.g.
+						// "where=New+York+US&system=metric&lang=en". Each is "" when absent.
 						endpoint.append("where=");
-						endpoint.append(city);
+						endpoint.append(URLEncoder.encode(city));
 						endpoint.append("+");
-						endpoint.append(country);
+						endpoint.append(URLEncoder.encode(country));
 						endpoint.append("&");
 						if (useCelsius) {
 							endpoint.append("system=metric");
@@ -323,7 +328,10 @@ public class WeatherActivity extends Activity
 			xr.setContentHandler(gwh);
 
 			// Parse the xml-data from our URL.
-			xr.parse(new InputSource(new InputStreamReader(url.openStream(), "UTF-8")));
+			try (InputStream in = url.openStream())
+			{
+				xr.parse(new InputSource(new InputStreamReader(in, "UTF-8")));
+			}
 			// Parsing has finished.
 			// The handler now provides the parsed data to us.
 			w = gwh.getWeatherSet();
