@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -127,6 +128,55 @@ public class ItemScreensTest {
 
         info.findViewById(R.id.speak_container).performClick();
         assertTrue(shadowOf(tts).getLastSpokenText().contains("Built between 70 and 80 AD"));
+    }
+
+    @Test
+    public void theDescriptionIsReadAloudAgainAfterLeavingAndComingBack() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        ActivityController<MainActivity> started = AppStarter.startMain();
+        openRow(started.get(), "Museums");
+        speaksAfterComingBack(started, ((ItemTabActivity) openRow(started.get(), "Colosseum")).getCurrentActivity());
+
+        ActivityController<SquareItemTab> square = squareTab("colosseum");
+        speaksAfterComingBack(square, square.get().getCurrentActivity());
+    }
+
+    @Test
+    public void anEngineThatCannotSpeakIsShutDown() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        openRow(main, "Museums");
+        openRow(main, "Colosseum");
+        // no language is available to the engine
+        TextToSpeech unsupported = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(unsupported).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(shadowOf(unsupported).isShutdown());
+
+        squareItem("colosseum");
+        TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertTrue(shadowOf(failed).isShutdown());
+    }
+
+    @Test
+    public void aClosedItemScreenLoadsNoAudioAgain() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<MainActivity> started = AppStarter.startMain();
+        openRow(started.get(), "Museums");
+        Activity info = ((ItemTabActivity) openRow(started.get(), "Colosseum")).getCurrentActivity();
+        waitFor(info.findViewById(R.id.button_playpause)::isEnabled);
+        ActivityController<SquareItemTab> square = squareTab("colosseum");
+        waitFor(square.get().getCurrentActivity().findViewById(R.id.button_playpause)::isEnabled);
+        int loaded = players.size();
+
+        started.pause().stop().destroy();
+        square.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        assertEquals(loaded, players.size());
     }
 
     @Test
@@ -308,11 +358,26 @@ public class ItemScreensTest {
     }
 
     private static ItemTabActivity squareItem(String key) throws Exception {
+        return squareTab(key).get();
+    }
+
+    private static ActivityController<SquareItemTab> squareTab(String key) {
         com.fenlara.lib.data.BaseItem item = DataAdapter.getInstance(RuntimeEnvironment.getApplication()).getItem(key);
         Intent intent = new Intent().putExtra(ItemTabActivity.EXTRA_BASEITEM, (java.io.Serializable) item);
-        ItemTabActivity tab = Robolectric.buildActivity(SquareItemTab.class, intent).setup().get();
+        ActivityController<SquareItemTab> tab = Robolectric.buildActivity(SquareItemTab.class, intent).setup();
         settle();
         return tab;
+    }
+
+    /** Readies the screen's speech engine, leaves the screen's host and comes back, then reads aloud. */
+    private static void speaksAfterComingBack(ActivityController<?> host, Activity info) {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        host.pause().stop().restart().resume();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(tts).isShutdown());
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        info.findViewById(R.id.speak_container).performClick();
+        assertTrue(shadowOf(tts).getLastSpokenText().contains("Built between 70 and 80 AD"));
     }
 
     private static MainActivity startWithReimport() {

@@ -426,6 +426,8 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 
 	@Override
 	public void onDestroy() {
+		// The player of a screen that is going away gets no new audio.
+		hasAudio = false;
 		stopAudio();
 		super.onDestroy();
 	}
@@ -475,6 +477,10 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The engine onStop released is made again when the screen comes back.
+		if (myTTS == null && getResources().getBoolean(R.bool.config_enable_tts)) {
+			myTTS = new TextToSpeech(getApplicationContext(), this);
+		}
 		M2ATrackersBusiness trackersBusiness = new M2ATrackersBusiness();
 		// For title "Museum" and key "42" the screen name is "[Item] Museum (42)".
 		trackersBusiness.trackScreenWithAllTrackers(String.format("[Item] %s (%s)", myItem.title,
@@ -498,7 +504,7 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 	public void onStop() {
 		super.onStop();
 		// myTTS is set to null after shutdown, and the speak handler checks for null before each
-		// use.
+		// use until onStart makes a new engine.
 		if (myTTS != null) {
 			// Don't forget to shutdown!
 			myTTS.stop();
@@ -517,12 +523,13 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
 			// The TTS language follows the app's language setting. If its data is missing or
-			// unsupported, the engine is dropped and speak_container is never made visible.
+			// unsupported, the engine is shut down and speak_container is never made visible.
 			Locale locale = new Locale(((M2aApp) getApplication()).getLanguage());
 			int result = myTTS.setLanguage(locale);
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e(TAG, "This Language is not supported");
+				myTTS.shutdown();
 				myTTS = null;
 			} else {
 				// The HTML description is converted to plain text once, when the engine becomes
@@ -548,6 +555,8 @@ public class ItemInfoActivity extends Activity implements TextToSpeech.OnInitLis
 			}
 		} else {
 			Log.e(TAG, "Initilization Failed!");
+			if (myTTS != null)
+				myTTS.shutdown();
 			myTTS = null;
 		}
 	}

@@ -219,12 +219,11 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
             webContent.setVisibility(View.VISIBLE);
             // The description is trimmed and wrapped in the configured HTML header and footer
             // before loading as UTF-8 HTML.
-            webContent.loadData(
+            webContent.loadDataWithBaseURL(null,
                     getResources().getString(R.string.config_content_html_header) +
                             item.description.trim() +
                     getResources().getString(R.string.config_content_html_footer), 
-                    "text/html; charset=UTF-8",
-                    null);
+                    "text/html", "UTF-8", null);
         } else {
             webContent.setVisibility(View.GONE);
         }
@@ -543,6 +542,8 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
 
     @Override
     public void onDestroy() {
+        // The player of a screen that is going away gets no new audio.
+        hasAudio = false;
         this.stopAudio();
         super.onDestroy();
     }
@@ -560,6 +561,10 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
     @Override
     public void onStart() {
         super.onStart();
+        // The engine onStop released is made again when the screen comes back.
+        if (myTTS == null && getResources().getBoolean(R.bool.config_enable_tts)) {
+            this.myTTS = new TextToSpeech(getApplicationContext(), this);
+        }
         // track screen
         M2ATrackersBusiness m2aTrackersBusiness = new M2ATrackersBusiness();
         // The screen is tracked as "[Item] <title> (<key>)".
@@ -583,8 +588,8 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
     public void onStop() {
         super.onStop();
 
-        // The engine is released here and the field nulled. From then on the speaker click handler
-        // finds null and does nothing.
+        // The engine is released here and the field nulled. Until onStart makes a new one the
+        // speaker click handler finds null and does nothing.
         if (myTTS != null) {
             myTTS.stop();
             myTTS.shutdown();
@@ -605,12 +610,13 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
 
             Locale language = new Locale(m2aApp.getLanguage());
 
-            // If the language is missing or unsupported, the engine is dropped and the speaker
+            // If the language is missing or unsupported, the engine is shut down and the speaker
             // container is never made visible.
             int result = myTTS.setLanguage(language);
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e(TAG, "This Language is not supported");
+                myTTS.shutdown();
                 myTTS = null;
             } else {
                 // SET DESCRIPTION AS INPUT TEXT
@@ -640,7 +646,10 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
             }
         } else {
             Log.e(TAG, "Initilization Failed!");
-            // On init failure the field is nulled so later clicks ignore the engine.
+            // On init failure the engine is shut down and the field nulled so later clicks ignore it.
+            if (myTTS != null) {
+                myTTS.shutdown();
+            }
             myTTS = null;
         }
     }
