@@ -70,15 +70,16 @@ public class M2AMapPresenter implements MapOfflinePresenter{
                 lmMapControllerFragment != null && lmMapControllerFragment.getActivity() != null) {
             initMapDownloadStructures(lmMapControllerFragment.getActivity());
 
-            downloadRegionButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The click handler casts the controller, so in offline mode it must be an
-                    // LMMapOfflineControllerFragment, or the click throws ClassCastException.
-                    showDialogToDownloadOfflineMap((LMMapOfflineControllerFragment) lmMapControllerFragment,
-                            fragmentManager);
-                }
-            });
+            if (downloadRegionButton != null)
+                downloadRegionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The click handler casts the controller, so in offline mode it must be an
+                        // LMMapOfflineControllerFragment, or the click throws ClassCastException.
+                        showDialogToDownloadOfflineMap((LMMapOfflineControllerFragment) lmMapControllerFragment,
+                                fragmentManager);
+                    }
+                });
         }
     }
 
@@ -105,12 +106,12 @@ public class M2AMapPresenter implements MapOfflinePresenter{
 
     private void manageTopBarVisibility(MapStyleBean optionMapBean, NavBar topBar) {
         String styleId = optionMapBean.getStyleId();
-        // The bar is only hidden when the style id matches the resource id. No other style id
-        // shows it again here.
+        // The bar, if the layout has one, is only hidden when the style id matches the resource
+        // id. No other style id shows it again here.
         if (!TextUtils.isEmpty(styleId)){
             String layout_hiddennavbar_style_id = M2aApp.getInstance().getResources()
                     .getString(R.string.layout_hiddennavbar_style_id);
-            if (styleId.equals(layout_hiddennavbar_style_id)) {
+            if (styleId.equals(layout_hiddennavbar_style_id) && topBar != null) {
                 topBar.setVisibility(View.GONE);
             }
         }
