@@ -191,6 +191,24 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void aLongPressOnHomeShowsTheDataVersionAndOnAnUntitledTabDoesNothing() throws Exception {
+        MainActivity main = AppStarter.startMain().get();
+        TabBar bar = main.findViewById(R.id.tabbar);
+        bar.getButtonAt(0).performLongClick();
+        Dialog version = ShadowDialog.getLatestDialog();
+        assertTrue(texts(version.getWindow().getDecorView()).toString().contains("Data Version"));
+
+        // a section configured without a title
+        bar.generateTabsFromJson("[{\"type\":\"faves\",\"options\":{}}]");
+        int last = 0;
+        while (bar.getButtonContainerAt(last + 1) != null) {
+            last++;
+        }
+        assertTrue(bar.getButtonAt(last).performLongClick());
+        assertTrue(ShadowDialog.getLatestDialog() == version);
+    }
+
+    @Test
     public void newMessagesMarkTheButtonAndTheMessagesScreenListsAndReadsThem() throws Exception {
         ActivityController<MainActivity> controller = AppStarter.startMain();
         MainActivity main = controller.get();

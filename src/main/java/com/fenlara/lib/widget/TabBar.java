@@ -124,7 +124,7 @@ public class TabBar extends RelativeLayout {
             if(TabButton.class.equals(v.getClass())) {
 
                 TabButton tabButton = (TabButton) v;
-                if (tabButton.title.equals("Home")){
+                if ("Home".equals(tabButton.title)){
                     showDialog(context, dataVersionText, "OK");
                     tabButton.setSelected(false);
 
