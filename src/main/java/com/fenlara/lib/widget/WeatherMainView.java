@@ -31,8 +31,7 @@ public class WeatherMainView extends WeatherDetailView {
 	}
 
 	public WeatherMainView(Context context) {
-		super(context);
-		assetHelper = AssetHelper.getInstance(context);
+		this(context, null);
 	}
 
 	/**
