@@ -285,6 +285,7 @@ public abstract class GenericListActivity extends ListActivity implements Retrie
         protected void onPostExecute(BaseItemList list) {
             if (list.error) {
                 errorView.setVisibility(View.VISIBLE);
+                GenericListActivity.this.topBar.showProgress(false);
                 return;
             }
             if(category!= null && BaseItem.isRss(category.type)) {

@@ -25,6 +25,7 @@ public class ItemDistance extends LinearLayout {
         int color=attrsList.getColor(1,0);
         if (color!=0) setTextColor(color);
         defaultText= attrsList.getString(0);
+        attrsList.recycle();
     }
 
     public void setTextColor(int color) {

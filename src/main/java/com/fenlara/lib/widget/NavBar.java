@@ -38,6 +38,7 @@ public class NavBar extends RelativeLayout {
         if (title != null) {
             ((TextView)findViewById(R.id.title)).setText(title);
         }
+        a.recycle();
         progress = (ProgressBar) findViewById(R.id.progress);
     }
 

@@ -54,7 +54,8 @@ public class InfosPopupAdapter extends ArrayAdapter<InfosPopupBean> {
     }
 
     /**
-     * An icon of 0 or an empty text leaves that view untouched.
+     * An icon of 0 or an empty text clears that view, so a recycled row keeps nothing of its last
+     * item.
      */
     private void setFields(int position) {
         if (objects != null && !objects.isEmpty()) {
@@ -63,9 +64,13 @@ public class InfosPopupAdapter extends ArrayAdapter<InfosPopupBean> {
 
                 if (currentItem.icon != 0) {
                     iconView.setImageDrawable(getContext().getResources().getDrawable(currentItem.icon));
+                } else {
+                    iconView.setImageDrawable(null);
                 }
                 if (!TextUtils.isEmpty(currentItem.text)) {
                     textView.setText(currentItem.text);
+                } else {
+                    textView.setText(null);
                 }
         }
     }
