@@ -3,6 +3,8 @@ package com.fenlara.lib;
 import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -38,6 +41,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import it.lastminute.onlinemaps.fragments.OnlineGMapsFragment;
 
@@ -202,6 +208,70 @@ public class MapScreenTest {
         assertEquals(colosseum.latitude, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(colosseum.longitude, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(20f, map.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void mapOpensWithATruncatedStyleAndARefreshBeforeTheMapIsReady() {
+        DataAdapter data = DataAdapter.getInstance(main);
+        BaseItem colosseum = itemOf(data.getList(data.getCategory("museums")), "colosseum");
+        main.startChildActivity("offlineMaps", M2AMapActivity.buildIntent(main, new ArrayList<>(Arrays.asList(colosseum)),
+                null, "{\"latitude\":\"41.9\",\"longitude\":\"12.5\",\"zoom\":{\"@text\":\"13\"}"), false);
+        M2AMapActivity mapActivity = (M2AMapActivity) main.getLocalActivityManager().getCurrentActivity();
+        OnlineGMapsFragment fragment = (OnlineGMapsFragment) mapActivity.getSupportFragmentManager().findFragmentByTag("map");
+
+        fragment.refreshPOIs(new ArrayList<>(), false, null); // the map comes on the looper's next turn
+        // background tasks one after another, so the style is parsed before the markers come
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> worker.execute(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                crashes.add(e);
+            }
+        }));
+        GoogleMap map = mapOf(mapActivity);
+        waitUntil(() -> map.getMarkers().size() == 1);
+        assertEquals("Colosseum", map.getMarkers().get(0).getTitle());
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        worker.shutdown();
+    }
+
+    @Test
+    public void infoWindowOpensItsPlaceBesideAnUntitledOneAtTheSamePosition() {
+        DataAdapter data = DataAdapter.getInstance(main);
+        BaseItem colosseum = itemOf(data.getList(data.getCategory("museums")), "colosseum");
+        BaseItem untitled = itemOf(data.getList(data.getCategory("museums")), "vatican_museums");
+        untitled.title = null;
+        untitled.latitude = colosseum.latitude;
+        untitled.longitude = colosseum.longitude;
+        main.startChildActivity("offlineMaps", M2AMapActivity.buildIntent(main, new ArrayList<>(Arrays.asList(untitled, colosseum)), null, null), false);
+        idle();
+        GoogleMap map = mapOf((M2AMapActivity) main.getLocalActivityManager().getCurrentActivity());
+        waitUntil(() -> map.getMarkers().size() == 2);
+
+        map.tapMarker(markerTitled(map, "Colosseum"));
+        ((View) map.getInfoWindowView().getParent()).performClick();
+        waitUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof ItemTabActivity);
+        assertEquals("colosseum", ((ItemTabActivity) main.getLocalActivityManager().getCurrentActivity()).getItem().key);
+    }
+
+    @Test
+    public void placesKeepTheirPopupImageThroughTheMapsSavedState() {
+        DataAdapter data = DataAdapter.getInstance(main);
+        BaseItem colosseum = itemOf(data.getList(data.getCategory("museums")), "colosseum");
+        ArrayList<LMPoiItem> pois = new ArrayList<>(LMPoiItemAdapter.buildPoiItemListFromBaseItemList(Arrays.asList(colosseum)));
+        assertNotNull(pois.get(0).getPopupImage());
+        Bundle args = OnlineGMapsFragment.newInstance(pois, null, null).getArguments();
+
+        Parcel parcel = Parcel.obtain(); // as the system keeps a fragment's arguments
+        args.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(LMPoiItem.class.getClassLoader());
+        parcel.recycle();
+        LMPoiItem poi = restored.<LMPoiItem>getParcelableArrayList("arg_pois").get(0);
+        assertEquals(pois.get(0).getPopupImage(), poi.getPopupImage());
+        assertEquals("Colosseum", poi.getTitle());
     }
 
     private static GoogleMap mapOf(M2AMapActivity activity) {

@@ -155,7 +155,7 @@ public class OnMapPoiAndItinerariesLoadBusiness extends MapPOIsAndItinerariesLoa
 				// Check if latitude, longitude and name match chosen poi marker
 				boolean isPoiItemRelated = (markerLatitude == latitude
 						&& markerLongitude == longitude
-						&& name.equals(markerName));
+						&& TextUtils.equals(name, markerName));
 				// In that case, return chosen poi
 				if (isPoiItemRelated) {
 					poiItemFromMarker = p;

@@ -200,14 +200,18 @@ public class OnlineGMapsFragment extends LMMapControllerFragment
 		M2ALog.d(TAG, "setSatelliteType");
 		super.setSatelliteType();
 
-		googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+		if (googleMap != null) {
+			googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+		}
 	}
 
 	@Override
 	public void setNormalType() {
 		super.setNormalType();
 		M2ALog.d(TAG, "setNormalType");
-		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		if (googleMap != null) {
+			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		}
 	}
 
 	@Override
@@ -260,7 +264,9 @@ public class OnlineGMapsFragment extends LMMapControllerFragment
 	@Override
 	public void centerOnMyLocation() {
 		M2ALog.d(TAG, "centerOnMyLocation");
-		onMapCameraBusiness.centerOnMyLocation(getActivity(), googleMap);
+		if (googleMap != null) {
+			onMapCameraBusiness.centerOnMyLocation(getActivity(), googleMap);
+		}
 	}
 
 	@Override
@@ -305,13 +311,17 @@ public class OnlineGMapsFragment extends LMMapControllerFragment
 		M2ALog.d(TAG, "clearPOIList");
 		// Clearing wipes every marker, polyline and overlay on the map, itineraries included, not
 		// just the POI markers.
-		googleMap.clear();
+		if (googleMap != null) {
+			googleMap.clear();
+		}
 	}
 
 	@Override
 	public void clearItineraryList() {
 		M2ALog.d(TAG, "clearItineraryList");
-		googleMap.clear();
+		if (googleMap != null) {
+			googleMap.clear();
+		}
 	}
 
 	@Override

@@ -213,6 +213,7 @@ public class LMPoiItem implements Serializable, Parcelable {
         myId = in.readString();
         fileName = in.readString();
         image = in.readString();
+        popupImage = in.readString();
         latitudeD = in.readDouble();
         longitudeD = in.readDouble();
 
@@ -240,6 +241,7 @@ public class LMPoiItem implements Serializable, Parcelable {
         dest.writeString(myId);
         dest.writeString(fileName);
         dest.writeString(image);
+        dest.writeString(popupImage);
         dest.writeDouble(latitudeD);
         dest.writeDouble(longitudeD);
 
