@@ -73,16 +73,18 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        try {
-            this.architectView.load(this.getARchitectWorldPath());
-            // 50000 is what the default getInitialCullingDistanceMeters returns, so the view is
-            // only told about a culling distance when a subclass overrides that value.
-            if (this.getInitialCullingDistanceMeters() != 50000.0F) {
-                // set the culling distance - meaning: the maximum distance to render geo-content
-                this.architectView.setCullingDistance(this.getInitialCullingDistanceMeters());
+        if (this.architectView != null) {
+            try {
+                this.architectView.load(this.getARchitectWorldPath());
+                // 50000 is what the default getInitialCullingDistanceMeters returns, so the view is
+                // only told about a culling distance when a subclass overrides that value.
+                if (this.getInitialCullingDistanceMeters() != 50000.0F) {
+                    // set the culling distance - meaning: the maximum distance to render geo-content
+                    this.architectView.setCullingDistance(this.getInitialCullingDistanceMeters());
+                }
+            } catch (final IOException ex) {
+                Log.e(this.getClass().getName(), "Can't load the AR world " + this.getARchitectWorldPath(), ex);
             }
-        } catch (final IOException ex) {
-            ex.printStackTrace();
         }
 
         this.locationListener = new LocationListener() {
@@ -127,7 +129,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
         // stop them, and each may be null.
         this.sensorAccuracyListener = this.getSensorAccuracyListener();
         this.javaScriptInterfaceListener = this.getJavaScriptInterfaceListener();
-        if (this.javaScriptInterfaceListener != null) {
+        if (this.javaScriptInterfaceListener != null && this.architectView != null) {
             this.architectView.addArchitectJavaScriptInterfaceListener(this.getJavaScriptInterfaceListener());
         }
         this.locationProvider = this.getLocationProvider(this.locationListener);
