@@ -34,6 +34,7 @@ public class M2AddonsFactory<T extends M2Addon> {
 
         } catch (Exception e) {
             M2ALog.e(TAG, String.format("No addon with this name: %s - %s", rawAddon.name, Log.getStackTraceString(e)));
+            addon = null;
         }
 
         return addon;

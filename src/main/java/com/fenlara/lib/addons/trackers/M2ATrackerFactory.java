@@ -26,13 +26,14 @@ public class M2ATrackerFactory<A extends M2ATracker> extends M2AddonsFactory<M2A
         M2ATracker tracker=null;
         try {
             // valueOf is case-sensitive and throws for unknown names, which yields null. If
-            // initialize throws, the uninitialized tracker is still returned.
+            // initialize throws, null is returned as well.
             tracker = get(M2AddonsConstants.TRACKER_NAMES.valueOf(addonJson.name));
             if(tracker!=null) {
                 tracker.initialize(application, addonJson);
             }
         } catch (Exception e){
             M2ALog.e(TAG, String.format("No tracker with this name: %s - %s", addonJson.name, Log.getStackTraceString(e)));
+            tracker = null;
         }
         return (A) tracker;
     }
