@@ -150,7 +150,8 @@ public class OfflineMapAddon extends M2Addon {
 
 
     public String getStyleUrl() {
-        return this.buildStyleUrlParameterValue(this.styleUrl1, this.styleUrl2);
+        // Without its first part there is no style, so no URL either.
+        return this.styleUrl1 == null ? null : this.buildStyleUrlParameterValue(this.styleUrl1, this.styleUrl2);
     }
 
     /**

@@ -31,6 +31,16 @@ public abstract class ProgressAsyncTask extends AsyncTask {
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        // A cancelled task skips onPostExecute, so the bar or dialog is hidden here instead.
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     public ProgressBar getProgressBar() {
         return progressBar;
     }
