@@ -304,7 +304,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
     @Override
     public void linkOnItemDetail(String id) {
         // The database read runs off the main thread. onPostExecute runs on the main thread and
-        // needs this activity to be hosted in a MainActivity.
+        // opens the item only when this activity is hosted in a MainActivity.
         AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
             private Item item;
 
@@ -317,7 +317,9 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                ((MainActivity) getParent()).showGenericItem(item);
+                if (getParent() instanceof MainActivity) {
+                    ((MainActivity) getParent()).showGenericItem(item);
+                }
             }
         };
 
@@ -521,7 +523,9 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
             if (poiItemsPairList != null && poiItemsPairList.second != null) {
                 baseItems = poiItemsPairList.second;
             }
-            ((MainActivity) getParent()).showEvvivoMap(new BaseItemList(baseItems));
+            if (getParent() instanceof MainActivity) {
+                ((MainActivity) getParent()).showEvvivoMap(new BaseItemList(baseItems));
+            }
         }
     };
 }

@@ -3,6 +3,7 @@ package com.fenlara.lib;
 import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import it.lastminute.onlinemaps.fragments.OnlineGMapsFragment;
 
@@ -156,6 +158,27 @@ public class MapScreenTest {
         assertTitles(map, "Piazza Navona", "Trevi Fountain", "Colosseum");
         assertEquals(it.lastminute.onlinemaps.R.drawable.icon_favorite, markerTitled(map, "Colosseum").getIcon().getResourceId());
         assertEquals(0, markerTitled(map, "Trevi Fountain").getIcon().getResourceId());
+    }
+
+    @Test
+    public void mapStartedAloneOpensNoItemAndNoArViewWithoutItsHost() {
+        DataAdapter data = DataAdapter.getInstance(main);
+        Intent intent = M2AMapActivity.buildIntent(main, new ArrayList<>(data.getList(data.getCategory("museums")).get()), null, null);
+        M2AMapActivity alone = Robolectric.buildActivity(M2AMapActivity.class, intent).setup().get();
+        GoogleMap map = mapOf(alone);
+        waitUntil(() -> !map.getMarkers().isEmpty());
+
+        map.tapMarker(map.getMarkers().get(0));
+        ((View) map.getInfoWindowView().getParent()).performClick();
+        // the item is read on the tasks' serial executor: once a later task runs, its result is posted
+        AtomicBoolean read = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> read.set(true));
+        waitUntil(read::get);
+        alone.findViewById(R.id.button_left_alt).performClick();
+        idle();
+
+        assertNull(shadowOf(alone).getNextStartedActivity());
+        assertFalse(alone.isFinishing());
     }
 
     @Test
