@@ -354,13 +354,12 @@ public class CategoryPickerActivity extends ListActivity
                                     List<String> catParentKeys) throws IndexOutOfBoundsException
         {
 
-            // x starts at the first visible row and is not reset between keys, so each search
-            // continues from the previous match. catKeys is read with the same index, so it must
-            // be at least as long as catParentKeys, or IndexOutOfBoundsException reaches the
-            // caller.
-            int x = getListView().getFirstVisiblePosition();
+            // Each key is searched from the first visible row, so keys may match rows in any
+            // order. catKeys is read with the same index, so it must be at least as long as
+            // catParentKeys, or IndexOutOfBoundsException reaches the caller.
             for (int i = 0; i < catParentKeys.size(); i++)
             {
+                int x = getListView().getFirstVisiblePosition();
                 for (int j = 0; j < lv.getCount(); j++)
                 {
                     // Matching is by substring, on toString and on the parent. When parent is
@@ -378,10 +377,10 @@ public class CategoryPickerActivity extends ListActivity
                     }
                     x++;
                 }
-                if ((x >= 0) && (x < getListView().getCount()))
+                if ((x >= 0) && (x < getListView().getCount()) && !lv.isItemChecked(x))
                 {
-                    // In multiple choice mode performItemClick toggles the row, so clicking the
-                    // same row twice unchecks it.
+                    // In multiple choice mode performItemClick toggles the row, so a row that
+                    // an earlier key already checked is not clicked again.
                     lv.performItemClick(lv, x, lv.getItemIdAtPosition(x));
                 }
             }
