@@ -42,6 +42,10 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
     M2AProgressDialogController progressWaitingDialogController;
 
     private BaseItemList baseItemList;
+    /**
+     * The favourites the picker last returned. When set, they are the places the world shows.
+     */
+    private BaseItemList favouriteBaseItemList;
     private boolean isMapItemFav;
 
     @Override
@@ -225,7 +229,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
 
         String poisKey = singelKeyValue.second;
         boolean success = false;
-        if (baseItemList != null) {
+        if (baseItemList != null || favouriteBaseItemList != null) {
             success = showItemDetails(poisKey);
         }
 
@@ -233,7 +237,8 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
     }
 
     /**
-     * Matches by key, and the first match is shown by the hosting MainActivity. This activity must
+     * Matches by key among the places shown (the favourites when the picker returned them), and
+     * the first match is shown by the hosting MainActivity. This activity must
      * run as a child of MainActivity, as Builder.launch arranges. Any exception, including a
      * failed cast, is logged and gives false.
      */
@@ -242,7 +247,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
 
         boolean isShown = false;
         try {
-            for (BaseItem baseItem : baseItemList.get()) {
+            for (BaseItem baseItem : (favouriteBaseItemList != null ? favouriteBaseItemList : baseItemList).get()) {
                 if (baseItem.key.equals(poisKey)) {
                     ((MainActivity) getParent()).showGenericItem(baseItem);
                     isShown = true;
@@ -265,6 +270,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
 
         // Only result code 1 updates the view. Other codes keep the current POIs.
         if (resultCode == 1) {
+            favouriteBaseItemList = null;
 
             if (data.getSerializableExtra("arg_pois") != null){
                 baseItemList = (BaseItemList) data.getSerializableExtra("arg_pois");
@@ -280,7 +286,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
             // category selection.
             if (data.getSerializableExtra("com.fenlara.extra.favourites") != null){
                 isMapItemFav = true;
-                BaseItemList favouriteBaseItemList = (BaseItemList) data.getSerializableExtra("com.fenlara.extra.favourites");
+                favouriteBaseItemList = (BaseItemList) data.getSerializableExtra("com.fenlara.extra.favourites");
                 M2ALog.d(TAG, "Data is ok, faveitems: " + favouriteBaseItemList.size());
                 clearOverlayList();
                 addOverlayList(favouriteBaseItemList);

@@ -24,6 +24,7 @@ import com.fenlara.lib.ItemTabActivity;
 import com.fenlara.lib.app.CategoryPickerActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
+import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.wikitudelib.EvvivoConstants;
 
@@ -168,6 +169,33 @@ public class AugmentedRealityTest {
         }
         assertFalse(expected.isEmpty());
         assertEquals(expected, handed);
+    }
+
+    @Test
+    public void tappedFavouriteChosenInArOpensItsItem() {
+        MainActivity main = AppStarter.startMain().get();
+        DataAdapter.getInstance(main).setFave("trevi_fountain", true); // not among the museums shown first
+        EvvivoMainActivity ar = openArFromMap(main);
+
+        ar.findViewById(R.id.button_right).performClick();
+        Intent pick = shadowOf((Activity) main).getNextStartedActivity();
+        CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        waitUntil(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            // as taps on the rows: only the favourites stay chosen
+            boolean wanted = ((BaseItem) list.getAdapter().getItem(i)).type == 11;
+            if (list.isItemChecked(i) != wanted) {
+                list.performItemClick(list, i, list.getAdapter().getItemId(i));
+            }
+        }
+        picker.findViewById(R.id.okbtn).performClick();
+        shadowOf(ar).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        worldSends(ar, "{\"myId\":\"trevi_fountain\"}");
+
+        assertEquals("trevi_fountain", main.getLocalActivityManager().getCurrentId());
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ItemTabActivity);
     }
 
     @Test
