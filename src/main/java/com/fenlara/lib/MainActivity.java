@@ -454,6 +454,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
             ContentResolver qProvider = getContentResolver();
             Cursor c = qProvider.query(intent.getData(), null, null, null, null);
             BaseItem data = new BaseItem(c);
+            c.close();
             try {
                 if (BaseItem.isList(data.type)) {
                     showList(data);
@@ -545,6 +546,8 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         // Raw cast because the method's T shadows the class's T. Both name callers that implement
         // the permission callback.
         permissionCheckCallerRef = (WeakReference) new WeakReference<T>(caller);
+        // The outcome of this request is the caller's, not an earlier augmented reality builder's.
+        evvivoBuilder = null;
         PermissionHelper.checkAndStartOperations(this, 1, "android.permission.CAMERA");
     }
 
@@ -557,8 +560,8 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Once a Evvivo map has been opened, evvivoBuilder stays set. From then on every
-        // result goes to it and none reaches permissionCheckCallerRef.
+        // evvivoBuilder is set while an Evvivo map request is the latest one; a caller's camera
+        // request clears it, so its result reaches permissionCheckCallerRef.
         if(evvivoBuilder != null) {
             evvivoBuilder.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {

@@ -22,7 +22,6 @@ import com.fenlara.lib.widget.GenericListActivity;
 import com.fenlara.m2acore.helpers.M2AAlertDialogHelper;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -119,6 +118,11 @@ public class HomeActivity extends GenericListActivity
 				}
 				
 			}
+		}
+		else
+		{
+			// No extras means no EXTRA_TYPE either, so the messages button is set up here too.
+			setupMessages();
 		}
 		
 		DbListTask listTask = new DbListTask();
@@ -227,18 +231,9 @@ public class HomeActivity extends GenericListActivity
 		
 		try {
 			URL parsed = new URL(url);
-			// getPort gives -1 when the URL has no port, which this constructor treats as no port.
-			URI uri2 = new URI(
-				parsed.getProtocol(), 
-				parsed.getUserInfo(), 
-				parsed.getHost(), 
-				parsed.getPort(), 
-				parsed.getPath(), 
-				getAnalyticsQuery(parsed.getQuery(), title), 
-				parsed.getRef()
-			);
-			
-			uri = Uri.parse(uri2.toString());
+			// The query is set as it is already encoded, so percent escapes in the URL and in
+			// the encoded tracking values are not quoted a second time.
+			uri = uri.buildUpon().encodedQuery(getAnalyticsQuery(parsed.getQuery(), title)).build();
 		} catch (Exception e) {
 			Log.e(TAG, "Error creating analytics URL: " + e.getMessage());
 		}

@@ -397,11 +397,11 @@ public class HomeGridPager extends FragmentActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            //create a GridCategory view and set its item
+            //create a GridCategory view and set its item, also on a recycled view
             if (convertView == null) {
                 convertView = new GridCategory(getContext());
-                ((GridCategory)convertView).setItem(getList().get(position));
             }
+            ((GridCategory)convertView).setItem(getList().get(position));
 
             // The icon is fetched on every call, including for recycled views.
             String imageResource = getList().get(position).iconSquare;

@@ -164,10 +164,12 @@ public class ImageGrid extends Activity {
 
 			final Media media = imageList.get(position);
 
-			// Media without a thumb URL is not fetched.
+			// Media without a thumb URL is not fetched, and a recycled view is cleared instead.
 			if (media != null && !TextUtils.isEmpty(media.thumb)) {
 				AssetHelper helper = AssetHelper.getInstance(ImageGrid.this);
 				helper.fetchBitmapOnThread(ImageGrid.this, media.thumb, imageView, null, null);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			// The listener is reset on every bind, so a recycled view opens the position it now
 			// shows.

@@ -37,7 +37,7 @@ public class WGeoPoint extends EvvivoGeoPoint {
             wGeoPoint.setAvailabilityIcon(currentStatus.assetDrawableAddress);
             wGeoPoint.setAvailabilityLabel(M2aApp.getInstance().getString(currentStatus.textRes));
 
-            wGeoPoint.setImage(String.valueOf(beanHandled.iconMap));
+            wGeoPoint.setImage(beanHandled.iconMap);
 
             return wGeoPoint;
         }
