@@ -184,7 +184,7 @@ public class AugmentedRealityTest {
         waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             // as taps on the rows: only the favourites stay chosen
-            boolean wanted = ((BaseItem) list.getAdapter().getItem(i)).type == 11;
+            boolean wanted = ((BaseItem) list.getAdapter().getItem(i)).type == BaseItem.TYPE_FAVOURITE;
             if (list.isItemChecked(i) != wanted) {
                 list.performItemClick(list, i, list.getAdapter().getItemId(i));
             }

@@ -151,13 +151,12 @@ public class DbAdapter {
 				cursor.moveToNext();
             }
 			
-			cursor.close();
-
 			//finally, delete the children from the lookup table
 		    db.delete(TABLE_LOOKUP,
 		                  "parentkey=?",
 		                  new String[] {key});
-		} else if (cursor != null) {
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
@@ -606,8 +605,8 @@ public class DbAdapter {
 	    
 	    if (cursor != null && cursor.getCount() != 0) {
 	        date = cursor.getString(0);
-	    	cursor.close();
-	    } else if (cursor != null) {
+	    }
+	    if (cursor != null) {
 	    	cursor.close();
 	    }
 		
