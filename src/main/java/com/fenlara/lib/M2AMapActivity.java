@@ -136,7 +136,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         isMapItemFav = false;
         // Only result code 1 reloads the map. Any other code keeps the current data, which
         // pickCategoryClickListener may already have cleared.
-        if (resultCode == 1) {
+        if (resultCode == CategoryPickerActivity.RESULT_OK) {
             retrieveDatasFromIntent(data);
             mapControllerFragment.refreshData(new LMMapDatas(poiItemsPairList.first, itinerariesPairList.first), true, m2AMapPresenter.progressBar);
         }

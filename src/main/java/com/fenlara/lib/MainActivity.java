@@ -350,7 +350,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
             } catch (NullPointerException e) {
                 M2ALog.e(TAG, android.util.Log.getStackTraceString(e));
             }
-        } else if (data.type == 6) {
+        } else if (data.type == BaseItem.TYPE_LINK) {
             showWebView(data.key);
         } else {
             showItem(data);

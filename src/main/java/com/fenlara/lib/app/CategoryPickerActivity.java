@@ -75,7 +75,7 @@ public class CategoryPickerActivity extends ListActivity
                 {
                     BaseItem item = list.get((int) checkedIds[i]);
                     // type 11 is the favourites entry
-                    if (item.type != 11)
+                    if (item.type != BaseItem.TYPE_FAVOURITE)
                     {
                         if (i > 0)
                         {
@@ -105,7 +105,7 @@ public class CategoryPickerActivity extends ListActivity
                 for (long id : checkedIds)
                 {
                     BaseItem item = list.get((int) id);
-                    if (item.type != 11)
+                    if (item.type != BaseItem.TYPE_FAVOURITE)
                     {
                         items.add(item);
                     }
@@ -227,7 +227,7 @@ public class CategoryPickerActivity extends ListActivity
             // onPostExecute relies on that.
             if (AssetHelper.hasFavourites(getContext())) {
                 BaseItem faves = new BaseItem();
-                faves.type = 11;
+                faves.type = BaseItem.TYPE_FAVOURITE;
                 faves.title = getResources().getString(R.string.tabbar_favourites);
                 mainList.add(faves);
             }
@@ -251,7 +251,7 @@ public class CategoryPickerActivity extends ListActivity
             while (!cursor.isAfterLast()) {
                 BaseItem item = new BaseItem(cursor);
                 // type 0 is a category
-                if (item.type == 0) {
+                if (item.type == BaseItem.TYPE_CATEGORY) {
                     // A category row is added before its children only when the list already has
                     // rows, so the very first category gets no divider.
                     if (mainList.size() > 0)
@@ -424,7 +424,7 @@ public class CategoryPickerActivity extends ListActivity
 
             BaseItem item = list.get(position);
             // type 0 is drawn as a divider
-            if (type == 0)
+            if (type == BaseItem.TYPE_CATEGORY)
             {
                 v = new CategoryPickerDivider(inflater.getContext());
                 ((CategoryPickerDivider) v).setItem(item);
@@ -439,7 +439,7 @@ public class CategoryPickerActivity extends ListActivity
                 ((CategoryPickerItem) v).setItem(item);
 
                 // The favourites row uses a fixed drawable instead of an asset icon.
-                if (type == 11)
+                if (type == BaseItem.TYPE_FAVOURITE)
                 {
                     ((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.btn_favourited);
                 }

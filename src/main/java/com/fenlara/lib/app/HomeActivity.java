@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.util.Log;
 import com.fenlara.lib.util.MessagesCheckTask;
 import com.fenlara.lib.widget.GenericListActivity;
@@ -50,7 +51,7 @@ public class HomeActivity extends GenericListActivity
 		
 		setTitle(getString(R.string.app_name));
 		// 0 is the list type whenever the intent carries no EXTRA_TYPE.
-		listType = 0;
+		listType = BaseItem.TYPE_CATEGORY;
 
 		if (i != null)
 		{

@@ -95,7 +95,7 @@ public class HomeGridPager extends FragmentActivity {
         // Unlike HomeActivity, the messages button is set up regardless of intent extras.
         setupMessages();
 
-        listType = 0;
+        listType = BaseItem.TYPE_CATEGORY;
 
         if (i != null)
         {

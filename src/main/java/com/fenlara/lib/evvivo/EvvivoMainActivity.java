@@ -269,7 +269,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
         isMapItemFav = false;
 
         // Only result code 1 updates the view. Other codes keep the current POIs.
-        if (resultCode == 1) {
+        if (resultCode == CategoryPickerActivity.RESULT_OK) {
             favouriteBaseItemList = null;
 
             if (data.getSerializableExtra("arg_pois") != null){
