@@ -157,7 +157,7 @@ public class M2AMapActivity extends AppCompatActivity implements ItemDetailLinka
         retrieveDatasFromIntent(getIntent());
 
         M2AddonsFactory<OfflineMapAddon> addonFactory = new M2AddonsFactory<>();
-        offlineMapAddon = (OfflineMapAddon) addonFactory.get(M2AddonsConstants.ADDONS_NAMES.mapbox);
+        offlineMapAddon = addonFactory.get(M2AddonsConstants.ADDONS_NAMES.mapbox);
     }
 
     private void setupPresenter() {

@@ -14,7 +14,6 @@ import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.util.UnitLocale;
 import com.fenlara.lib.weather.GoogleWeatherHandler;
-import com.fenlara.lib.weather.WeatherForecastCondition;
 import com.fenlara.lib.weather.WeatherSet;
 import com.fenlara.lib.widget.M2AWeatherDegreesTypeChooserButton;
 import com.fenlara.lib.widget.NavBar;
@@ -193,7 +192,7 @@ public class WeatherActivity extends Activity
                     ll.removeAllViews();
                     for (int i=0; i<size; i++) {
                         WeatherDetailView wdv = new WeatherDetailView(WeatherActivity.this);
-                        wdv.setData((WeatherForecastCondition) weatherSet.getWeatherForecastConditions().get(i), useCelsius);
+                        wdv.setData(weatherSet.getWeatherForecastConditions().get(i), useCelsius);
                         ll.addView(wdv);
                     }
 					

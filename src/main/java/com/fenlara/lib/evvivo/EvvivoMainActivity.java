@@ -157,9 +157,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
             try {
                 String value = jsonObject.getString(key);
 
-                Pair<String, String> keyValue = new Pair<>(key, value);
-
-                return keyValue;
+                return new Pair<>(key, value);
 
             } catch (JSONException e) {
             }
@@ -341,7 +339,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
             Intent intent = new Intent(activity, evvivoClass);
 
             if (poisBean != null) {
-                intent.putExtra("pois_list", (Serializable) poisBean);
+                intent.putExtra("pois_list", poisBean);
             }
 
             if (!TextUtils.isEmpty(poisListJsonString)){
