@@ -150,7 +150,6 @@ public class ImageGrid extends Activity {
 		public View getView(final int position, final View convertView, final ViewGroup container) {
 			ImageView imageView;
 			if (convertView == null) {
-				imageView = new ImageView(ImageGrid.this);
 				// bounds of grid view image (that's why it's smaller than full screen)
 				imageView = new ImageView(ImageGrid.this);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -256,7 +256,6 @@ public class ItemInfoNewActivity extends Activity implements TextToSpeech.OnInit
 
         // link a telephone number if available
         final ImageView phone = (ImageView) findViewById(R.id.telephone_icon);
-        M2aApp.getInstance();
         if (item.hasTelephone()) {
             phone.setOnClickListener(new View.OnClickListener() {
                 @Override
