@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.NetworkHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
@@ -184,15 +185,15 @@ public class FixedXMLProperties {
 
         //standard object, return the right type
         if (type == 1) {
-            return 1;
+            return BaseItem.TYPE_RSSLIST;
         } else if (catNum == 0) {
-            return 2;
+            return BaseItem.TYPE_POILIST;
         } else if (catNum == 1) {
-            return 3;
+            return BaseItem.TYPE_EVENTLIST;
         } else if (catNum == 2) {
-            return 4;
+            return BaseItem.TYPE_ITEMLIST;
         } else if (catNum == 3) {
-            return 5;
+            return BaseItem.TYPE_MIXEDLIST;
         }
 
         return null;
@@ -209,13 +210,13 @@ public class FixedXMLProperties {
         }
         switch (CONTENT_TYPE.values()[type]) {
             case EVENT_TYPE:
-                return 8;
+                return BaseItem.TYPE_EVENT;
             case ITEM_TYPE:
-                return 9;
+                return BaseItem.TYPE_STORY;
             case LINK_TYPE:
-                return 6;
+                return BaseItem.TYPE_LINK;
             case PLACE_TYPE:
-                return 7;
+                return BaseItem.TYPE_POI;
         }
 
         return null;
