@@ -35,7 +35,7 @@ public class LMPoiItemAdapter {
 				// only logged and the item is still converted with whatever icon values it holds
 				// at that point. If the second call fails, iconMap has already been replaced.
 				try {
-					baseitem.iconMap = AssetHelperNew.retrieveAndCacheIcons(FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), baseitem.iconMap, 200, "png"), Media.TYPE_IMAGE);
+					baseitem.iconMap = AssetHelperNew.retrieveAndCacheIcons(FixedXMLProperties.sizeAwareUrl(M2aApp.getInstance(), baseitem.iconMap, FixedXMLProperties.SIZE_ICONMAP, "png"), Media.TYPE_IMAGE);
 					baseitem.iconSquare = AssetHelperNew.retrieveAndCacheIcons(baseitem.iconSquare, Media.TYPE_IMAGE);
 				} catch (Exception e) {
 					M2ALog.e(TAG, Log.getStackTraceString(e));

@@ -33,9 +33,9 @@ public class RSSAdapter {
                 cat.startDate = (reply.lastModified != null) ? reply.lastModified : now;
                 cat.endDate = (reply.expire != null) ? reply.expire : now;
                 if (reply.list.hasPoi()) {
-                    cat.type = 10;
+                    cat.type = BaseItem.TYPE_GEORSSLIST;
                 } else {
-                    cat.type = 1;
+                    cat.type = BaseItem.TYPE_RSSLIST;
                 }
                 // One write saves the new dates and type, after the items have been replaced.
                 cat.update(db);

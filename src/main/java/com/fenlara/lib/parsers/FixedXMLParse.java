@@ -235,9 +235,9 @@ public class FixedXMLParse {
     @SuppressWarnings("unused")
     public BaseItem parseIconFields(String tag, BaseItem object) throws IOException, XmlPullParserException {
         M2aApp app = M2aApp.getInstance();
-        int widthfull = 320;
-        int widthsquare = 150;
-        int widthmap = 200;
+        int widthfull = FixedXMLProperties.SIZE_ICONFULL;
+        int widthsquare = FixedXMLProperties.SIZE_ICONSQUARE;
+        int widthmap = FixedXMLProperties.SIZE_ICONMAP;
         // Read before nextText(), which moves the parser away from this tag's attributes. Full
         // icons are always jpg and map icons always png. Only the square icon uses the tag's
         // extension.
@@ -261,7 +261,7 @@ public class FixedXMLParse {
     }
 
     public Category parseCategoryFieldsWithoutLang(String tag, Category object) throws IOException, XmlPullParserException {
-        int widthfull = 320;
+        int widthfull = FixedXMLProperties.SIZE_BANNER;
         if (tag.equalsIgnoreCase("banner"))
             object.banner = sizeAwareUrl(M2aApp.getInstance(), parser.nextText(), widthfull, "jpg");
         else if(tag.equalsIgnoreCase("itinerary"))
@@ -298,7 +298,7 @@ public class FixedXMLParse {
     }
 
     public Item parseItemWithoutLang(String tag, Item object) throws IOException, XmlPullParserException {
-        int widthfull = 320;
+        int widthfull = FixedXMLProperties.SIZE_BANNER;
         // Parsed as a float, so coordinates keep only float precision. Near 40 degrees one float
         // step is 2^-18, about 3.8e-6 degrees, or roughly 0.4 m.
         if (tag.equalsIgnoreCase("latitude"))
@@ -334,7 +334,7 @@ public class FixedXMLParse {
     }
 
     public Media parseMediaFieldsWithoutLang(String tag, Media object) throws IOException, XmlPullParserException {
-        int widthsquare = 150;
+        int widthsquare = FixedXMLProperties.SIZE_IMAGETHUMB;
         if (tag.equalsIgnoreCase("caption"))
             object.caption = parser.nextText();
         else if (tag.equalsIgnoreCase("full")) {

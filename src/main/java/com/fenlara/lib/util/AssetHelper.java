@@ -422,7 +422,7 @@ public class AssetHelper {
 	 * exists, so a density-aware image cached online is still found by its cache key.
 	 */
 	private String getDensityAwareUrl_withConnectionChecksToResize(String imageUrl) {
-		if (!NetworkHelper.isNetworkOnline(1)) {
+		if (!NetworkHelper.isNetworkOnline(ConnectivityManager.TYPE_WIFI)) {
 			File resizedCacheFile = getCacheFileFromUrl(getDensityAwareUrl(imageUrl));
 			return resizedCacheFile != null && resizedCacheFile.exists() ? getDensityAwareUrl(imageUrl) : imageUrl;
 		}
