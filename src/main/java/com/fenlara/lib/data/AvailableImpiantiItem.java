@@ -25,14 +25,14 @@ public class AvailableImpiantiItem extends AvailableItem {
     public static class XMLBuilder extends AvailableItem.XMLBuilder {
         public XMLBuilder(Reader reader) {
             super(reader);
-            this.handler = new PistaXMLParserHandler();
+            this.handler = new ImpiantoXMLParserHandler();
         }
 
         /**
          * Starts a new entry on each opening impianto tag and appends it to result on the closing
          * tag.
          */
-        public class PistaXMLParserHandler extends AvailableXMLParserContentHandler {
+        public class ImpiantoXMLParserHandler extends AvailableXMLParserContentHandler {
             private AvailableImpiantiItem impianto;
             private String currentValue;
 

@@ -248,36 +248,36 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
 	 * The TerminableProcess parameter is this task and is polled only for termination; each
 	 * callable gets the progress delegate field. A missing or empty set returns at once.
 	 */
-	private void downloadMedia(M2aMultiMap<Integer, Object> m2aDataMap, FixedXMLProperties.ITEM_TYPE itemType, TerminableProcess progressManager, final String itemTypeImage) throws InterruptedException {
+	private void downloadMedia(M2aMultiMap<Integer, Object> m2aDataMap, FixedXMLProperties.ITEM_TYPE itemType, TerminableProcess terminableProcess, final String mediaType) throws InterruptedException {
 		if (m2aDataMap != null) {
 			HashSet<Object> objects = m2aDataMap.get(itemType.ordinal());
 			if (objects != null && !objects.isEmpty()) {
 				// A new completion service per call, so take() returns only futures from this
 				// batch.
 				CompletionService<GetDownloadCallable> downloadCompletionService = new ExecutorCompletionService<>(m2a_downloader_thread_pool_executor);
-				ArrayList<Future<GetDownloadCallable>> futures = launchFutureTask(objects, downloadCompletionService, itemTypeImage, itemType);
-				checkMediaDownload(futures, downloadCompletionService, progressManager);
+				ArrayList<Future<GetDownloadCallable>> futures = launchFutureTask(objects, downloadCompletionService, mediaType, itemType);
+				checkMediaDownload(futures, downloadCompletionService, terminableProcess);
 			}
 		}
 	}
 
 	@NonNull
-	private ArrayList<Future<GetDownloadCallable>> launchFutureTask(HashSet<Object> objects, CompletionService<GetDownloadCallable> downloadCompletionService, String itemTypeImage, FixedXMLProperties.ITEM_TYPE itemType) {
+	private ArrayList<Future<GetDownloadCallable>> launchFutureTask(HashSet<Object> objects, CompletionService<GetDownloadCallable> downloadCompletionService, String mediaType, FixedXMLProperties.ITEM_TYPE itemType) {
 		ArrayList<Future<GetDownloadCallable>> futures = new ArrayList<>(objects.size());
 		// Every element must be a String or the cast throws ClassCastException.
 		for (Object obItem : objects) {
             /* submits a value-returning task for execution and returns a Future representing the pending results of the task */
-			Future<GetDownloadCallable> future = downloadCompletionService.submit(new GetDownloadCallable((String) obItem, itemTypeImage, 1, progressManager, itemType));
+			Future<GetDownloadCallable> future = downloadCompletionService.submit(new GetDownloadCallable((String) obItem, mediaType, 1, progressManager, itemType));
 			futures.add(future);
 		}
 		return futures;
 	}
 
-	private void checkMediaDownload(ArrayList<Future<GetDownloadCallable>> futures, CompletionService<GetDownloadCallable> downloadCompletionService, TerminableProcess progressManager) throws InterruptedException {
+	private void checkMediaDownload(ArrayList<Future<GetDownloadCallable>> futures, CompletionService<GetDownloadCallable> downloadCompletionService, TerminableProcess terminableProcess) throws InterruptedException {
 		// Loops until every future, resubmissions included, has been taken, or until the pool is
 		// shut down. Termination is checked only between takes, so a blocked take() waits for the
 		// next finished task.
-		while (!futures.isEmpty() && !progressManager.isTerminating()) {
+		while (!futures.isEmpty() && !terminableProcess.isTerminating()) {
 			Future<GetDownloadCallable> f = downloadCompletionService.take(); //return Future from completed tasks
 			futures.remove(f);
 			try {

@@ -17,14 +17,14 @@ public class DbItemsListTask extends ProgressAsyncTask {
 
 
 	/**
-	 * params[0] must be the itinerary key String and params[1] the item type Integer; fewer
+	 * params[0] must be the category key String and params[1] the sort style Integer; fewer
 	 * entries throw. Only the second part of the returned pair is handed back.
 	 */
 	@Override
 	protected BaseItemList doInBackground(Object... params) {
-		String itineraryKey = ((String) params[0]);
-		Integer itemType = ((Integer) params[1]);
-		return (BaseItemList) dataAdapter.retrieveAndSortBaseItemsFromDB(itineraryKey, itemType).second;
+		String categoryKey = ((String) params[0]);
+		Integer sortStyle = ((Integer) params[1]);
+		return (BaseItemList) dataAdapter.retrieveAndSortBaseItemsFromDB(categoryKey, sortStyle).second;
 	}
 
 	@Override

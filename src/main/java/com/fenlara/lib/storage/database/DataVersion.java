@@ -54,7 +54,7 @@ public class DataVersion {
 
     // Reads and stores the text of a lastUpdate tag once a configuration tag has been seen
     public static String readAndStoreLastUpdateTag(M2aXmlParser xpp, String xmlTag) {
-        String dataVersion;
+        String lastUpdate;
 
         if (xmlTag.equalsIgnoreCase("configuration")) {
             insideConfigurationTag = true;
@@ -69,13 +69,13 @@ public class DataVersion {
             try {
                 // nextText() advances the parser past the element's text and end tag, so the
                 // caller's loop resumes after it.
-                dataVersion = xpp.nextText();
+                lastUpdate = xpp.nextText();
 
                 if (M2aApp.getInstance() != null) {
                     M2APreferenceHelper.saveToSharedPreferences(M2aApp.getInstance(),
-                            TAG_LASTUPDATE, dataVersion);
+                            TAG_LASTUPDATE, lastUpdate);
                 }
-                return dataVersion;
+                return lastUpdate;
 
             } catch (Exception e) {
 
