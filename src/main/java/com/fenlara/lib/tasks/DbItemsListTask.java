@@ -24,7 +24,7 @@ public class DbItemsListTask extends ProgressAsyncTask {
 	protected BaseItemList doInBackground(Object... params) {
 		String categoryKey = ((String) params[0]);
 		Integer sortStyle = ((Integer) params[1]);
-		return (BaseItemList) dataAdapter.retrieveAndSortBaseItemsFromDB(categoryKey, sortStyle).second;
+		return dataAdapter.retrieveAndSortBaseItemsFromDB(categoryKey, sortStyle).second;
 	}
 
 	@Override
