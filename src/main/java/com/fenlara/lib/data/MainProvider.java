@@ -116,9 +116,7 @@ public class MainProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID  
            };
 
-        Cursor  itemCursor = DataAdapter.getInstance(getContext()).getItemMatches(query, columns);
- 
-        return itemCursor;
+        return DataAdapter.getInstance(getContext()).getItemMatches(query, columns);
     }
 
     @Override

@@ -86,16 +86,13 @@ public class Message {
 		}
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
-		Date date = formatter.parse(isoDateTime);
-		
-		return date;
+		return formatter.parse(isoDateTime);
 	}
 
 	private String getFormattedDateTime(Date date)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-		String formatted = formatter.format(date);
-		return formatted;
+		return formatter.format(date);
 	}	
 	
 	
@@ -136,16 +133,13 @@ public class Message {
 	
 	public String getPublishedString() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-		String formatted = formatter.format(published);
-		return formatted;
+		return formatter.format(published);
 	}	
 	
 	public String getFormattedDateString() {
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.getDefault());
-		String formatted = formatter.format(published);
-
-		return formatted;
+		return formatter.format(published);
 	}
 
 

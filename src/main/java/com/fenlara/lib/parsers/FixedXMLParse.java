@@ -522,9 +522,7 @@ public class FixedXMLParse {
         }
     }
 
-    private void collectMedia(Media object, M2aMultiMap<Integer, Object> multimap) {
-        Media media = object;
-
+    private void collectMedia(Media media, M2aMultiMap<Integer, Object> multimap) {
         // Video URLs are not collected separately; only a video's thumb is, as an image.
         if (media.type.equals(Media.TYPE_IMAGE)) {
             multimap.putElement(FixedXMLProperties.ITEM_TYPE.TYPE_IMAGE.ordinal(), media.url);
@@ -555,8 +553,7 @@ public class FixedXMLParse {
         @WorkerThread @Nullable
         public static FixedXMLParse build(String datas) throws IOException, XmlPullParserException, NullPointerException {
             M2aXmlParser m2AParser = FixedXMLHelper.getFixedXMLParserWithDatas(datas);
-            FixedXMLParse parser = new FixedXMLParse(m2AParser);
-            return parser;
+            return new FixedXMLParse(m2AParser);
         }
     }
 }

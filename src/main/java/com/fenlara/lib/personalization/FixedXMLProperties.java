@@ -281,8 +281,6 @@ public class FixedXMLProperties {
         // Checked on every call, so the size can change with connectivity; 320 whenever the Wi-Fi
         // check returns false.
         boolean isNetAvail = NetworkHelper.isNetworkOnline(ConnectivityManager.TYPE_WIFI);
-        int sizeConsidered = isNetAvail ? SIZE_IMAGEFULL : SIZE_IMAGEFULL_NO_WIFI;
-
-        return sizeConsidered;
+        return isNetAvail ? SIZE_IMAGEFULL : SIZE_IMAGEFULL_NO_WIFI;
     }
 }

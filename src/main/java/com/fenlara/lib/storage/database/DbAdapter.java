@@ -478,16 +478,14 @@ public class DbAdapter {
   protected BaseItemList unsortedSearchItemWithFromLocation(String searchKey) {
 		//search query from item table (search on location)
 	  	String querySearchOnLocationTable = DbQuery.Builder.buildQueryForTotalSearch_FromLocation(searchKey);
-	  	BaseItemList resultFromLocationsDatabase = getBaseItemsFromQuery(querySearchOnLocationTable);
-	  	return resultFromLocationsDatabase;	   	  	
+	  	return getBaseItemsFromQuery(querySearchOnLocationTable);	   	  	
   	}
 
   protected BaseItemList unsortedSearchFromTitleAndSummary(String searchKey) {
       //search query from item table (search on title and summary)
 	    String querySearchOnItemTable = DbQuery.Builder.buildQueryForTotalSearch_FromTitleAndSummary(searchKey);
 	    Log.d(TAG, "unsortedSearchFromTitleAndSummary: " + querySearchOnItemTable);
-	    BaseItemList resultFromitemDatabase = getBaseItemsFromQuery(querySearchOnItemTable);
-	    return resultFromitemDatabase;
+	    return getBaseItemsFromQuery(querySearchOnItemTable);
   }
   
   protected BaseItemList getBaseItemsFromQuery(String query) {
