@@ -83,10 +83,14 @@ public class BrowseRulesTest {
         String faves = app.getString(R.string.sort_stars);
         String distance = app.getString(R.string.sort_distance);
 
-        assertEquals(styles(position, 0, name, 1), BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_CATEGORY));
-        assertEquals(styles(position, 0, name, 1), BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_RSSLIST));
-        assertEquals(styles(position, 0, name, 1, faves, 3), BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_ITEMLIST));
-        assertEquals(styles(position, 0, name, 1, faves, 3, distance, 2), BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_POILIST));
+        assertEquals(styles(position, BaseItemList.SORT_POSITION, name, BaseItemList.SORT_NAME),
+                BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_CATEGORY));
+        assertEquals(styles(position, BaseItemList.SORT_POSITION, name, BaseItemList.SORT_NAME),
+                BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_RSSLIST));
+        assertEquals(styles(position, BaseItemList.SORT_POSITION, name, BaseItemList.SORT_NAME, faves, BaseItemList.SORT_FAVES),
+                BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_ITEMLIST));
+        assertEquals(styles(position, BaseItemList.SORT_POSITION, name, BaseItemList.SORT_NAME, faves, BaseItemList.SORT_FAVES, distance, BaseItemList.SORT_DISTANCE),
+                BaseItemList.getAvailableSortStyles(app, BaseItem.TYPE_POILIST));
     }
 
     @Test
