@@ -10,6 +10,7 @@ import android.view.View;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
 import com.fenlara.lib.SplashScreen;
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.personalization.FixedXMLProperties;
 import com.fenlara.lib.storage.database.DbHelper;
 import com.fenlara.lib.testing.AppStarter;
@@ -129,17 +130,17 @@ public class StartupImportTest {
 
     @Test
     public void compactTypeMapsListtypeAndType() {
-        assertEquals(7, FixedXMLProperties.compactType(null, "0"));
-        assertEquals(8, FixedXMLProperties.compactType(null, "1"));
-        assertEquals(9, FixedXMLProperties.compactType(null, "2"));
-        assertEquals(6, FixedXMLProperties.compactType(null, "3"));
+        assertEquals(BaseItem.TYPE_POI, FixedXMLProperties.compactType(null, "0"));
+        assertEquals(BaseItem.TYPE_EVENT, FixedXMLProperties.compactType(null, "1"));
+        assertEquals(BaseItem.TYPE_STORY, FixedXMLProperties.compactType(null, "2"));
+        assertEquals(BaseItem.TYPE_LINK, FixedXMLProperties.compactType(null, "3"));
         assertEquals(0, FixedXMLProperties.compactType(null, "4"));
-        assertEquals(0, FixedXMLProperties.compactType("folder", null));
-        assertEquals(1, FixedXMLProperties.compactType("0", "1"));
-        assertEquals(2, FixedXMLProperties.compactType("0", "0"));
-        assertEquals(3, FixedXMLProperties.compactType("1", "0"));
-        assertEquals(4, FixedXMLProperties.compactType("2", null));
-        assertEquals(5, FixedXMLProperties.compactType("3", "0"));
+        assertEquals(BaseItem.TYPE_CATEGORY, FixedXMLProperties.compactType("folder", null));
+        assertEquals(BaseItem.TYPE_RSSLIST, FixedXMLProperties.compactType("0", "1"));
+        assertEquals(BaseItem.TYPE_POILIST, FixedXMLProperties.compactType("0", "0"));
+        assertEquals(BaseItem.TYPE_EVENTLIST, FixedXMLProperties.compactType("1", "0"));
+        assertEquals(BaseItem.TYPE_ITEMLIST, FixedXMLProperties.compactType("2", null));
+        assertEquals(BaseItem.TYPE_MIXEDLIST, FixedXMLProperties.compactType("3", "0"));
         assertEquals(0, FixedXMLProperties.compactType("7", "0"));
     }
 
