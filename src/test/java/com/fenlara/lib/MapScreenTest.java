@@ -21,6 +21,7 @@ import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.testing.AppStarter;
 import com.fenlara.lib.widget.GenericListActivity;
 import com.fenlara.m2acore.helpers.M2APreferenceHelper;
+import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.fenlara.m2acore.maps.models.LMMapDatas;
 import com.fenlara.m2acore.maps.models.LMPoiItem;
 import com.google.android.gms.maps.GoogleMap;
@@ -230,7 +231,7 @@ public class MapScreenTest {
         fragment.refreshData(new LMMapDatas(pois, null, "colosseum"), true, null);
         assertEquals(colosseum.latitude, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(colosseum.longitude, map.getCameraPosition().target.longitude, 1e-9);
-        assertEquals(20f, map.getCameraPosition().zoom, 0f);
+        assertEquals(LMMapControllerFragment.MAP_ZOOM_SELECTED_ITEM_LEVEL, map.getCameraPosition().zoom, 0f);
     }
 
     @Test
