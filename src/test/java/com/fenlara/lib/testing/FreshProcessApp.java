@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host fix: on a device every start is a new process, while Robolectric keeps one class loader
+ * On a device every start is a new process, while Robolectric keeps one class loader
  * for all tests. The singletons the app sets up once per process start empty again here.
  */
 public class FreshProcessApp extends M2aApp {

@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host fix: ShadowActivity answers getParent() from its own field, not from the parent that
+ * ShadowActivity answers getParent() from its own field, not from the parent that
  * LocalActivityManager hands to attach(); children of an ActivityGroup would see none. Its
  * finish() only marks the activity finished, where Android hands a child to its parent's
  * finishFromChild(); this one does that part too.

@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Host fix: stands in for the system's search service, which Robolectric's SearchManager shadow
+ * Stands in for the system's search service, which Robolectric's SearchManager shadow
  * replaces with "no searchable" for every activity, so onSearchRequested opens no search dialog.
  * This one answers from the activity's android.app.searchable meta-data, parsed by the platform's
  * own SearchableInfo.

@@ -5,7 +5,7 @@ import android.app.ActivityGroup;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host fix: Robolectric's ActivityGroup shadow answers getCurrentActivity() from a field of its
+ * Robolectric's ActivityGroup shadow answers getCurrentActivity() from a field of its
  * own that nothing sets; with this one the real ActivityGroup answers from its
  * LocalActivityManager. Extends {@link ShadowChildActivity} so groups keep that fix too.
  */

@@ -5,7 +5,7 @@ import android.app.TabActivity;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host fix: Robolectric's TabActivity shadow answers getTabHost() from a field of its own; with
+ * Robolectric's TabActivity shadow answers getTabHost() from a field of its own; with
  * this one the real TabActivity runs, to go with {@link ShadowRealTabHost}.
  */
 @Implements(TabActivity.class)

@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Host fix: Robolectric's own TabHost shadow keeps the tabs in a list of its own and never starts
+ * Robolectric's own TabHost shadow keeps the tabs in a list of its own and never starts
  * a tab's activity; with this one the real TabHost runs (ItemTabActivity's info tab).
  */
 @Implements(TabHost.class)

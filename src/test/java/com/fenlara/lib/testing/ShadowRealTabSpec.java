@@ -4,7 +4,7 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implements;
 
-/** Host fix: lets the real TabHost.TabSpec run, to go with {@link ShadowRealTabHost}. */
+/** Lets the real TabHost.TabSpec run, to go with {@link ShadowRealTabHost}. */
 @Implements(TabHost.TabSpec.class)
 public class ShadowRealTabSpec {
 }

@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host fix: at SDK 35 ActivityThread.performLaunchActivity asks this class about every launch, which fails
+ * At SDK 35 ActivityThread.performLaunchActivity asks this class about every launch, which fails
  * under Robolectric for activities that LocalActivityManager starts. No intent here is a sandbox one.
  */
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
