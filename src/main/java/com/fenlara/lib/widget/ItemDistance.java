@@ -22,9 +22,9 @@ public class ItemDistance extends LinearLayout {
         // Styleable index 0 holds the fallback text and index 1 the text color. A color of 0 keeps
         // the layout's own color.
         TypedArray attrsList=context.obtainStyledAttributes(attrs,R.styleable.distance,0,0);
-        int color=attrsList.getColor(1,0);
+        int color=attrsList.getColor(R.styleable.distance_distanceTextColor,0);
         if (color!=0) setTextColor(color);
-        defaultText= attrsList.getString(0);
+        defaultText= attrsList.getString(R.styleable.distance_distanceDefaultText);
         attrsList.recycle();
     }
 

@@ -32,17 +32,17 @@ public class MapOverlayItem extends RelativeLayout {
         // Styleable index 2 colors the title, 0 the description and 1 the distance. A color of 0
         // keeps the layout's own color.
         TypedArray attrsList=context.obtainStyledAttributes(attrs,R.styleable.listitem,0,0);
-        int color=attrsList.getColor(2,0);
+        int color=attrsList.getColor(R.styleable.listitem_titleColor,0);
         if (color!=0) {
             TextView tv=(TextView)findViewById(R.id.title);
             tv.setTextColor(color);
         }
-        color=attrsList.getColor(0,0);
+        color=attrsList.getColor(R.styleable.listitem_descriptionColor,0);
         if (color!=0) {
             TextView tv=(TextView)findViewById(R.id.list_item_description);
             tv.setTextColor(color);
         }
-        color=attrsList.getColor(1,0);
+        color=attrsList.getColor(R.styleable.listitem_distanceColor,0);
         if (color!=0) {
             ItemDistance itd=(ItemDistance)findViewById(R.id.distance);
             itd.setTextColor(color);

@@ -28,13 +28,13 @@ public class NavBar extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.topbar, 0, 0);
 
         // Indices into the topbar styleable: four button drawables, then the title
-        setupButton(a, R.id.button_left, 0);
-        setupButton(a, R.id.button_left_alt, 1);
-        setupButton(a, R.id.button_right, 2);
-        setupButton(a, R.id.button_right_alt, 3);
+        setupButton(a, R.id.button_left, R.styleable.topbar_navLeft);
+        setupButton(a, R.id.button_left_alt, R.styleable.topbar_navLeftAlt);
+        setupButton(a, R.id.button_right, R.styleable.topbar_navRight);
+        setupButton(a, R.id.button_right_alt, R.styleable.topbar_navRightAlt);
 
         // Index 4 is the title. When it is absent, the layout's default text is kept.
-        String title = a.getString(4);
+        String title = a.getString(R.styleable.topbar_navTitle);
         if (title != null) {
             ((TextView)findViewById(R.id.title)).setText(title);
         }
@@ -43,12 +43,12 @@ public class NavBar extends RelativeLayout {
     }
 
     /**
-     * resId is an index into the topbar attributes, not a resource id. A button with no drawable
+     * attrIndex is an index into the topbar attributes, not a resource id. A button with no drawable
      * is set to GONE rather than INVISIBLE, so it takes no space.
      */
-    private void setupButton(TypedArray a, int buttonId, int resId) {
+    private void setupButton(TypedArray a, int buttonId, int attrIndex) {
         ImageButton button = (ImageButton) findViewById(buttonId);
-        Drawable drawable = a.getDrawable(resId);
+        Drawable drawable = a.getDrawable(attrIndex);
         if (drawable != null) {
             button.setImageDrawable(drawable);
         } else {
