@@ -20,9 +20,9 @@ public class MapStylePreferences {
      * Only the style id is persisted, and nothing is stored when no application instance exists.
      */
     public static void storeMapGeneralStyle(MapStyleBean mapStyleBean) {
-        String augumentedReality = mapStyleBean.getStyleId();
+        String styleId = mapStyleBean.getStyleId();
         if (M2aApp.getInstance() != null) {
-            storeStyleIdPresence(M2aApp.getInstance(), augumentedReality);
+            storeStyleIdPresence(M2aApp.getInstance(), styleId);
         }
     }
 
@@ -47,25 +47,25 @@ public class MapStylePreferences {
 
     @Nullable
     public static MapStyleBean retrieveMapGeneralStyle() {
-        String augumentedResult = null;
-        String styleIdResult  = null;
+        String styleIdResult = null;
+        String augmentedRealityResult  = null;
         MapStyleBean mapStyleBean;
         if (M2aApp.getInstance() != null) {
             SharedPreferences prefs =
                     M2aApp.getInstance().getSharedPreferences(M2AConstants.SHARED_PREF,Context.MODE_PRIVATE);
 
-            styleIdResult = prefs.getString(AUGMENTED_REALITY_PREF, null);
-            augumentedResult = prefs.getString(STYLEID_PREF, null);
+            augmentedRealityResult = prefs.getString(AUGMENTED_REALITY_PREF, null);
+            styleIdResult = prefs.getString(STYLEID_PREF, null);
         }
 
 
         // A bean is built only when both keys hold non-empty values; otherwise null. The
         // AUGMENTED_REALITY_PREF value goes to setAugmentedReality and the STYLEID_PREF value to
         // setStyleId.
-        if (!TextUtils.isEmpty(styleIdResult) && !TextUtils.isEmpty(augumentedResult)) {
+        if (!TextUtils.isEmpty(augmentedRealityResult) && !TextUtils.isEmpty(styleIdResult)) {
             mapStyleBean = new MapStyleBean();
-            mapStyleBean.setAugmentedReality(styleIdResult);
-            mapStyleBean.setStyleId(augumentedResult);
+            mapStyleBean.setAugmentedReality(augmentedRealityResult);
+            mapStyleBean.setStyleId(styleIdResult);
             return mapStyleBean;
         }
 

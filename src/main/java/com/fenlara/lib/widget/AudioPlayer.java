@@ -160,11 +160,11 @@ public class AudioPlayer extends RelativeLayout implements
       // The status text shows the time remaining.
       if (mp != null && mp.isPlaying()) {
         try {
-          int totalDuration = mp.getCurrentPosition()/1000;
-          int currentDuration = mp.getDuration()/1000;
-          seekbar.setMax(currentDuration);
-          seekbar.setProgress(totalDuration);
-          setTextStatus(secondsToString(currentDuration - totalDuration));
+          int currentSeconds = mp.getCurrentPosition()/1000;
+          int totalSeconds = mp.getDuration()/1000;
+          seekbar.setMax(totalSeconds);
+          seekbar.setProgress(currentSeconds);
+          setTextStatus(secondsToString(totalSeconds - currentSeconds));
         }
         catch (Exception e) {
           // Player state errors are logged, and the loop still reschedules.
