@@ -228,16 +228,16 @@ public class EvvivoActivity extends AbstractArchitectCamActivity {
         }
 
         protected void launch(T activity) {
-            final Intent agumentedRealityspotActivity = new Intent(activity, evvivoClass);
+            final Intent intent = new Intent(activity, evvivoClass);
             // Each extra is added only when present. EvvivoActivity reads "pois_json_list" in
             // onCreate.
             if (poisBean != null) {
-                agumentedRealityspotActivity.putExtra("pois_list", poisBean);
+                intent.putExtra("pois_list", poisBean);
             }
             if (!TextUtils.isEmpty(poisListJsonString)) {
-                agumentedRealityspotActivity.putExtra("pois_json_list", poisListJsonString);
+                intent.putExtra("pois_json_list", poisListJsonString);
             }
-            activity.startActivity(agumentedRealityspotActivity);
+            activity.startActivity(intent);
         }
 
         protected static boolean isDeviceCompatible(@NonNull Activity activity) {

@@ -236,13 +236,13 @@ public class M2AMapPresenter implements MapOfflinePresenter{
     }
 
     @Override
-    public void showDialogToDownloadOfflineMap(@NonNull LMMapOfflineControllerFragment activity,
+    public void showDialogToDownloadOfflineMap(@NonNull LMMapOfflineControllerFragment offlineMapControllerFragment,
                                                FragmentManager fragmentManager) {
         // A null manager shows nothing. Exceptions from building or showing the dialog are logged
         // and swallowed, so the caller gets no failure signal.
         if (fragmentManager != null) {
             try {
-                DownloadMapDialog downloadMapDialog = DownloadMapDialog.newInstance(activity);
+                DownloadMapDialog downloadMapDialog = DownloadMapDialog.newInstance(offlineMapControllerFragment);
                 // Not cancelable: back press and outside touches do not dismiss it.
                 downloadMapDialog.setCancelable(false);
                 downloadMapDialog.show(fragmentManager, "OfflineDialogDownload");

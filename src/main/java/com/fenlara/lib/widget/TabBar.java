@@ -137,13 +137,13 @@ public class TabBar extends RelativeLayout {
     };
 
     /**
-     * title becomes the neutral button's label; its null listener just dismisses the dialog.
+     * buttonLabel becomes the neutral button's label; its null listener just dismisses the dialog.
      */
-    private void showDialog(Context parent, String message, String title) {
+    private void showDialog(Context parent, String message, String buttonLabel) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(parent);
         alertDialogBuilder.setMessage(message);
 
-        alertDialogBuilder.setNeutralButton(title,null);
+        alertDialogBuilder.setNeutralButton(buttonLabel,null);
         alertDialogBuilder.show();
     }
 

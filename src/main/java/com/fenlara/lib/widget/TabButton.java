@@ -95,7 +95,7 @@ public class TabButton extends RadioButton {
      * The Context must be an Activity: the cast in onPreExecute throws ClassCastException
      * otherwise.
      */
-    private void setIconImage(final String p){
+    private void setIconImage(final String iconName){
         new AsyncTask<Void, Void, Void>() {
             Bitmap bm = null;
             private Activity ma;
@@ -110,7 +110,7 @@ public class TabButton extends RadioButton {
             protected Void doInBackground(Void... params) {
                 try {
                     if(ma != null){
-                        String s = "file:///android_asset/" + getIconPath(ma, p);
+                        String s = "file:///android_asset/" + getIconPath(ma, iconName);
                         // Synchronous Picasso load, so it runs in doInBackground on the images
                         // pool, not on the main thread.
                         bm = Picasso.get().load(s).get();

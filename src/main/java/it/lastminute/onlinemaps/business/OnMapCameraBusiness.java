@@ -68,19 +68,19 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
                 CameraUpdate cameraUpdate = null;
 
                 LatLngBounds latLngBounds;
-                ArrayList<LMPoiCoord> coords2 = MapPOIsCoordsBusiness.retrievePOIsAndItinerariesCoordinates(poiList, itineraryList);
+                ArrayList<LMPoiCoord> coords = MapPOIsCoordsBusiness.retrievePOIsAndItinerariesCoordinates(poiList, itineraryList);
 
                 // No coordinates leaves the camera unchanged. Several coordinates fit them all on
                 // screen. A single coordinate cannot form meaningful bounds, so the camera centers
                 // on it at the given zoom instead.
-                if (coords2 != null && coords2.size() > 0) {
-                    if (coords2.size() > 1) {
+                if (coords != null && coords.size() > 0) {
+                    if (coords.size() > 1) {
                         // Fit the camera to the bounds of all coordinates
-                        latLngBounds = latLngAdapter.buildLatLngBoundsFromPoiCoordsList(coords2);
+                        latLngBounds = latLngAdapter.buildLatLngBoundsFromPoiCoordsList(coords);
                         cameraUpdate = buildCameraMovement(latLngBounds);
                     } else {
                         // If there is only one coordinate center map on it and zoom
-                        LMPoiCoord coord = coords2.get(0);
+                        LMPoiCoord coord = coords.get(0);
                         cameraUpdate = buildCameraMovement(coord.latitude, coord.longitude, zoom);
                     }
                 }

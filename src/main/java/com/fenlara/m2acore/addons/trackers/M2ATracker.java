@@ -47,11 +47,11 @@ public abstract class M2ATracker extends M2Addon {
      * @param eventTagName       the tag of the event
      * @param eventNotablePlace  a notable place shown in the screen, like an address or a name
      * @param eventStringValue   a string to be tracked
-     * @param eventFreshInstance additional key/value pairs to be tracked
+     * @param extraParams        additional key/value pairs to be tracked
      */
     public abstract void trackEvent(@NonNull String screenName, @Nullable String eventTagName
             , @Nullable String eventNotablePlace, @Nullable String eventStringValue,
-                                    @Nullable Map<String, String> eventFreshInstance);
+                                    @Nullable Map<String, String> extraParams);
 
     /**
      * Checks whether the given name is a known tracker

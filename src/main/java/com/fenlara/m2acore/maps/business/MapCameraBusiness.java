@@ -20,7 +20,7 @@ public abstract class MapCameraBusiness<CAMERA_UPDATE, MAP, LATLNG_BOUNDS> {
 
     /* Business operations */
 
-    public abstract void correctCameraBounds(@Nullable MAP map, ArrayList<LMPoiItem> mPoiItemArrayList, ArrayList<LMItineraryItem> mItineraryItemArrayList, int paddingInDp);
+    public abstract void correctCameraBounds(@Nullable MAP map, ArrayList<LMPoiItem> mPoiItemArrayList, ArrayList<LMItineraryItem> mItineraryItemArrayList, int zoom);
 
     /* Camera Movements */
 

@@ -129,8 +129,8 @@ public abstract class MapPOIsAndItinerariesLoadBusiness<MARKER_OPTION> {
         }
 
         @Override
-        protected void onPostExecute(Object tmpParam) {
-            super.onPostExecute(tmpParam);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // The callback is optional. When none is given, the built list is simply dropped.
             if (lmPoisLoadedCallback != null)
                 lmPoisLoadedCallback.poisLoadedCallback(markerOptionsLMPoiItemList);
