@@ -37,8 +37,8 @@ public class M2APreferenceHelper {
      *
      */
     public static void saveToSharedPreferences(Context context, String key, String value){
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,0);
+        // commit() writes synchronously on the calling thread.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -52,7 +52,7 @@ public class M2APreferenceHelper {
      */
     public static String getValueFromSavedPreferences(Context context, String key){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,Context.MODE_PRIVATE);
 
         // A missing key reads as an empty string, not null, so it cannot be told apart from a
         // stored empty value.
@@ -72,7 +72,7 @@ public class M2APreferenceHelper {
         // Nothing is saved when context is null.
         M2ALog.d(TAG, (String.format("saveMapClickedItem() of key: %s",clickedItemKey)));
         if(context!=null){
-            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(SELECTED_ITEM,clickedItemKey);
             editor.commit();
@@ -89,7 +89,7 @@ public class M2APreferenceHelper {
         // Empty both for a null context and when nothing was saved.
         String clickedItemKey = "";
         if(context!=null){
-            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,Context.MODE_PRIVATE);
             clickedItemKey = sharedPreferences.getString(SELECTED_ITEM,"");
 
         }
@@ -104,7 +104,7 @@ public class M2APreferenceHelper {
      */
     public static void saveOfflineMapDownloadPopupIsShowed(Context context, boolean isDownloadShowed){
        if(context!=null){
-           SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0);
+           SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE);
            SharedPreferences.Editor editor = sharedPreferences.edit();
            editor.putBoolean(OFFLINE_MAP_POPUP_IS_SHOWED, isDownloadShowed);
            editor.apply();
@@ -115,14 +115,14 @@ public class M2APreferenceHelper {
     public static boolean isOfflineMapDownloadPopupShowed(Context context){
         // While IS_IN_DEBUG is set, this always returns false and the stored flag is ignored, so
         // the popup counts as never shown.
-        return context!=null && !M2aGlobalConstants.IS_IN_DEBUG ? context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0).getBoolean(OFFLINE_MAP_POPUP_IS_SHOWED,false) : false;
+        return context!=null && !M2aGlobalConstants.IS_IN_DEBUG ? context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE).getBoolean(OFFLINE_MAP_POPUP_IS_SHOWED,false) : false;
     }
 
 
 
     public static void saveOfflineMapIsDownloaded(Context context, boolean isDownloaded){
         if(context!=null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(OFFLINE_MAP_POPUP_IS_DOWNLOADED, isDownloaded);
             editor.commit();
@@ -132,7 +132,7 @@ public class M2APreferenceHelper {
 
     public static boolean isOfflineMapDownloaded(Context context){
         // A null context or an unset flag reads as false.
-        return context!=null ? context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0).getBoolean(OFFLINE_MAP_POPUP_IS_DOWNLOADED,false) : false;
+        return context!=null ? context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE).getBoolean(OFFLINE_MAP_POPUP_IS_DOWNLOADED,false) : false;
     }
 
     /**
@@ -141,7 +141,7 @@ public class M2APreferenceHelper {
      */
     public static void saveMapInfosDialogAlreadyShown(Context context){
         if(context!=null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // This flag is only ever set to true; nothing in this class clears it.
             editor.putBoolean(MAP_INFOS_DIALOG_PARAM, true);
@@ -154,7 +154,7 @@ public class M2APreferenceHelper {
      * @return true: already shown, false not shown
      */
     public static boolean isMapInfosDialogAlreadyShown(Context context){
-        return context!=null ? context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0).getBoolean(MAP_INFOS_DIALOG_PARAM,false) : false;
+        return context!=null ? context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE).getBoolean(MAP_INFOS_DIALOG_PARAM,false) : false;
     }
 
 
@@ -164,7 +164,7 @@ public class M2APreferenceHelper {
      */
     public static void saveInitializationAsSkipped(Context context, boolean isSkipped){
         if(context!=null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(INITIALIZZATION_SKIPPED_PARAM, isSkipped);
             // apply() updates the in-memory value at once and writes to disk later.
@@ -182,7 +182,7 @@ public class M2APreferenceHelper {
         boolean isSkipped = false;
         if(context!=null) {
             // False when the flag was never saved or the context is null.
-            isSkipped = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0).getBoolean(INITIALIZZATION_SKIPPED_PARAM, false);
+            isSkipped = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE).getBoolean(INITIALIZZATION_SKIPPED_PARAM, false);
         }
         M2ALog.d(TAG,"isInitializationSkipped(): "+isSkipped);
         return isSkipped;
@@ -196,7 +196,7 @@ public class M2APreferenceHelper {
     public static void setInitializzationAlertState(Context context, boolean isClosed){
 
         if(context!=null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(INITIALIZZATION_ALERT_STATE_PARAM, isClosed);
             // commit() blocks until the value is written, unlike apply() in the skipped-flag
@@ -219,7 +219,7 @@ public class M2APreferenceHelper {
         if(context!=null) {
 
             // False when the flag was never saved or the context is null.
-            isClosed = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, 0).getBoolean(INITIALIZZATION_ALERT_STATE_PARAM, false);
+            isClosed = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM, Context.MODE_PRIVATE).getBoolean(INITIALIZZATION_ALERT_STATE_PARAM, false);
         }
         M2ALog.d(TAG,"-----isInitializationAlertClosed(): "+isClosed);
         return isClosed;
@@ -234,7 +234,7 @@ public class M2APreferenceHelper {
         // Unlike the other setters, there is no null check, so context must not be null.
         M2ALog.d(TAG, "saveWeatherDegreesPreferences()");
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stored as the string "true" or "false" rather than a boolean, so the getter can use a
         // null default to detect that nothing was ever set.
@@ -256,7 +256,7 @@ public class M2APreferenceHelper {
             return null;
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(M2A_SHARED_PREFERENCES_PARAM,Context.MODE_PRIVATE);
         // The null default separates "never chosen" from an explicit Fahrenheit choice.
         String value = sharedPreferences.getString(WEATHER_DEGREES_IS_CELSIUS_PARAM,null);
 

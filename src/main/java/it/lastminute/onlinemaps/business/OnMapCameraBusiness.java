@@ -45,7 +45,7 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
     public CameraUpdate buildCameraMovement(LatLngBounds bounds) {
         // Uses 100 px of padding on every side. newLatLngBounds with padding needs the map to have
         // completed layout before the update is applied.
-        return CameraUpdateFactory.newLatLngBounds(bounds, 100);
+        return CameraUpdateFactory.newLatLngBounds(bounds, LATLNG_BOUNDS_PADDING);
     }
 
     @Override
