@@ -203,11 +203,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
      */
     public static final boolean isVideoDrawablesSupported() {
         String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-        final boolean videoDrawablesExtensionSupported = extensions != null && extensions.contains("GL_OES_EGL_image_external");
-        if (videoDrawablesExtensionSupported) {
-            return true;
-        }
-        return false;
+        return extensions != null && extensions.contains("GL_OES_EGL_image_external");
     }
 
     @Override

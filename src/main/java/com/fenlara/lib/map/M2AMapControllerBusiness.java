@@ -70,25 +70,21 @@ public class M2AMapControllerBusiness {
 
     @Nullable
     public static LMMapControllerFragment retrieveOfflineMapWithReflection(ArrayList<LMPoiItem> poilist, ArrayList<LMItineraryItem> itinerarylist, String mapStyleJson) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        LMMapControllerFragment offlineMapFragment;
         // Loading by name means this module has no compile-time dependency on the offline map
         // classes. If they are absent at runtime, ClassNotFoundException propagates.
         Class offlineMapFragmentClass = Class.forName("it.lastminute.offlinemaps.fragments.OfflineMapFragment");
         // The target class must expose a public static newInstance(LMMapDatas, String).
         // invoke(null, ...) only works for a static method.
         Method newInstance = offlineMapFragmentClass.getMethod("newInstance", LMMapDatas.class, String.class);
-        offlineMapFragment = (LMMapControllerFragment) newInstance.invoke(null, new LMMapDatas(poilist, itinerarylist, M2APreferenceHelper.getMapClickedItemKey(M2aApp.getInstance())), mapStyleJson);
-        return offlineMapFragment;
+        return (LMMapControllerFragment) newInstance.invoke(null, new LMMapDatas(poilist, itinerarylist, M2APreferenceHelper.getMapClickedItemKey(M2aApp.getInstance())), mapStyleJson);
     }
 
     @Nullable
     public static LMMapControllerFragment retrieveOnlineMapWithReflection(ArrayList<LMPoiItem> poilist, ArrayList<LMItineraryItem> itinerarylist, String mapStyleJson) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        LMMapControllerFragment onlineMapFragment;
         // Same contract as the offline variant: a public static newInstance(LMMapDatas, String) on
         // a class loaded by name.
         Class onlineMapFragmentClass = Class.forName("it.lastminute.onlinemaps.fragments.OnlineGMapsFragment");
         Method onlineInstance = onlineMapFragmentClass.getMethod("newInstance", LMMapDatas.class, String.class);
-        onlineMapFragment = (LMMapControllerFragment) onlineInstance.invoke(null, new LMMapDatas(poilist, itinerarylist, M2APreferenceHelper.getMapClickedItemKey(M2aApp.getInstance())), mapStyleJson);
-        return onlineMapFragment;
+        return (LMMapControllerFragment) onlineInstance.invoke(null, new LMMapDatas(poilist, itinerarylist, M2APreferenceHelper.getMapClickedItemKey(M2aApp.getInstance())), mapStyleJson);
     }
 }

@@ -87,13 +87,11 @@ public class M2AMapDatasRetrieverBusiness {
 
         poilist = retrieveFavouritesItems(intent, poilist);
 
-        ArrayList<BaseItem> group = poilist;
-
         // Filtering runs after favourites are merged, so favourites lose non-POI entries too. An
         // empty list is returned unchanged rather than as null.
-        if (group != null && !group.isEmpty()) group = removeNonPoiItems(group);
+        if (poilist != null && !poilist.isEmpty()) poilist = removeNonPoiItems(poilist);
 
-        return group;
+        return poilist;
     }
 
     @Nullable

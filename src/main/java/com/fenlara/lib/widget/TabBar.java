@@ -71,13 +71,11 @@ public class TabBar extends RelativeLayout {
     }
 
     public boolean thereIsTab(TabStyleBean.TYPE tabType) {
-        boolean hasTab = jsonFromClassTypeMap.containsKey(tabType.name());
-        return hasTab;
+        return jsonFromClassTypeMap.containsKey(tabType.name());
     }
 
     public JSONObject getMapTabJson() {
-        JSONObject lObject = jsonFromClassTypeMap.get(TabStyleBean.TYPE.map.name());
-        return lObject;
+        return jsonFromClassTypeMap.get(TabStyleBean.TYPE.map.name());
     }
 
     public void addButton(JSONObject jTab, boolean selected) {

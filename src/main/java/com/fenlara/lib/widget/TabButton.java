@@ -250,8 +250,6 @@ public class TabButton extends RadioButton {
                 break;
         }
 
-        String path = "tabs/icons-" + assetDensity + "/"+ name;
-
-        return path;
+        return "tabs/icons-" + assetDensity + "/"+ name;
     }
 }

@@ -49,8 +49,7 @@ public class CameraHelper {
             M2AToastHelper.showWarningToast(activity, errorMessage);
         }
         if (photoFile != null) {
-            String currentPhotoPath = photoFile.getAbsolutePath();
-            return currentPhotoPath;
+            return photoFile.getAbsolutePath();
         } else {
             return null;
         }
@@ -63,8 +62,6 @@ public class CameraHelper {
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // Creates storageDir
         storageDir.mkdirs();
-        File photoFile = null;
-        photoFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return photoFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 }

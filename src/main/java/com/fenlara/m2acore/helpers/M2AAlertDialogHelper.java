@@ -23,9 +23,7 @@ public class M2AAlertDialogHelper {
                 message, positiveString, negativeString, listener);
 
 
-        final AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -70,10 +68,7 @@ public class M2AAlertDialogHelper {
      */
     public static AlertDialog buildWarningDialog(@NonNull Activity activity, String message, @Nullable String positiveString, @Nullable String negativeString, @Nullable DialogInterface.OnClickListener listener) {
 
-        AlertDialog dialog = buildDialog(activity, activity.getString(R.string.warning)
+        return buildDialog(activity, activity.getString(R.string.warning)
                 , message, positiveString, negativeString, listener);
-
-
-        return dialog;
     }
 }

@@ -19,9 +19,7 @@ public class AddonsJsonAdapter {
 
         Gson gson = new Gson();
         Type dtoType = new TypeToken<AddonJson>(){}.getType();
-        AddonJson dto = gson.fromJson(json, dtoType);
-
-        return  dto;
+        return gson.fromJson(json, dtoType);
 
 
     }
@@ -32,8 +30,7 @@ public class AddonsJsonAdapter {
         // The TypeToken keeps the element type, so Gson builds AddonJson items rather than generic
         // maps.
         Type collectionType = new TypeToken<ArrayList<AddonJson>>(){}.getType();
-        List<AddonJson> posList  = gson.fromJson(json, collectionType);
-        return posList;
+        return gson.fromJson(json, collectionType);
     }
 
 }
