@@ -29,12 +29,12 @@ public class M2ANetworkHelper {
         if(context!=null) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(type);
-                if ((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(type);
+                if ((networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED))
                     connected = true;
                 else {
-                    wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if ((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))
+                    networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if ((networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED))
                         connected = true;
                 }
             } catch (Exception e) {
