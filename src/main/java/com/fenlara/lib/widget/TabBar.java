@@ -71,13 +71,11 @@ public class TabBar extends RelativeLayout {
     }
 
     public boolean thereIsTab(TabStyleBean.TYPE tabType) {
-        boolean hasTab = jsonFromClassTypeMap.containsKey(tabType.name());
-        return hasTab;
+        return jsonFromClassTypeMap.containsKey(tabType.name());
     }
 
     public JSONObject getMapTabJson() {
-        JSONObject lObject = jsonFromClassTypeMap.get(TabStyleBean.TYPE.map.name());
-        return lObject;
+        return jsonFromClassTypeMap.get(TabStyleBean.TYPE.map.name());
     }
 
     public void addButton(JSONObject jTab, boolean selected) {
@@ -137,13 +135,13 @@ public class TabBar extends RelativeLayout {
     };
 
     /**
-     * title becomes the neutral button's label; its null listener just dismisses the dialog.
+     * buttonLabel becomes the neutral button's label; its null listener just dismisses the dialog.
      */
-    private void showDialog(Context parent, String message, String title) {
+    private void showDialog(Context parent, String message, String buttonLabel) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(parent);
         alertDialogBuilder.setMessage(message);
 
-        alertDialogBuilder.setNeutralButton(title,null);
+        alertDialogBuilder.setNeutralButton(buttonLabel,null);
         alertDialogBuilder.show();
     }
 
